@@ -13,7 +13,7 @@ import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.api.ChatLinkGetListApi;
 import com.obsarex.jimsdk.imageloader.ImageLoader;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

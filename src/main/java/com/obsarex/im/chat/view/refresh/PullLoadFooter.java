@@ -11,12 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.obsarex.im.chat.R;
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshKernel;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.drawable.ProgressDrawable;
 
 /**
  * Footer that shows a ProgressDrawable spinner, scaled up while dragging and animated during
@@ -42,7 +42,7 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
         View view = inflate(context, R.layout.header_pull_load, this);
         refreshImage = view.findViewById(R.id.iv_refresh_header);
         progressDrawable = new ProgressDrawable();
-        progressDrawable.a(0xFF666666);
+        progressDrawable.setColor(0xFF666666);
         refreshImage.setImageDrawable(progressDrawable);
     }
 
@@ -55,7 +55,7 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
     @Override
     @NonNull
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.Translate;
     }
 
     @Override
@@ -64,13 +64,14 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
     }
 
     @Override
-    public void i(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
-        // The pull, release and refreshing states start the animation, and the other states leave
-        // it as it is. Only e() stops it, so start() may run several times before one stop().
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+        // The footer's own pull, release and loading states start the animation, and the other
+        // states leave it as it is. Only onFinish() stops it, so start() may run several times
+        // before one stop().
         switch (newState) {
-            case PullDownToRefresh:
-            case ReleaseToRefresh:
-            case Refreshing:
+            case PullUpToLoad:
+            case ReleaseToLoad:
+            case Loading:
                 progressDrawable.start();
                 break;
         }
@@ -78,28 +79,33 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
 
 
     @Override
-    public boolean b(boolean success) {
+    public boolean setNoMoreData(boolean success) {
         return false;
     }
 
 
     @Override
-    public boolean o() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void m(float percent, int offset, int footerHeight) {
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
+        return false;
+    }
+
+    @Override
+    public void onHorizontalDrag(float percent, int offset, int footerHeight) {
 
     }
 
     @Override
-    public void g(@NonNull RefreshKernel kernel, int height, int footerHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int footerHeight) {
 
     }
 
     @Override
-    public void s(boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {
         // Scale tracks percent only below 1. Past that point the image keeps the last value set,
         // which can be slightly under 1 after a fast drag.
         if (percent < 1f) {
@@ -109,17 +115,17 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
     }
 
     @Override
-    public void p(@NonNull RefreshLayout refreshLayout, int footerHeight, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int footerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, int footerHeight, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int footerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public int e(@NonNull RefreshLayout refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         // This is the only place the animation stops. Returning 0 adds no delay of its own.
         progressDrawable.stop();
         return 0;

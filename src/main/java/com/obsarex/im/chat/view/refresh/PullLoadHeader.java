@@ -11,12 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.obsarex.im.chat.R;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshKernel;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.drawable.ProgressDrawable;
 
 /**
  * Header twin of PullLoadFooter with identical behaviour: a spinner that scales in while pulled
@@ -44,7 +44,7 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
         View view = inflate(context, R.layout.header_pull_load, this);
         refreshImage = view.findViewById(R.id.iv_refresh_header);
         progressDrawable = new ProgressDrawable();
-        progressDrawable.a(0xFF666666);
+        progressDrawable.setColor(0xFF666666);
         refreshImage.setImageDrawable(progressDrawable);
     }
 
@@ -57,7 +57,7 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
     @Override
     @NonNull
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.Translate;
     }
 
     @Override
@@ -66,9 +66,9 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void i(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // The animation starts on pull, release and refresh. Other states do not stop it; that
-        // happens only in e().
+        // happens only in onFinish().
         switch (newState) {
             case PullDownToRefresh:
             case ReleaseToRefresh:
@@ -79,17 +79,17 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void m(float percent, int offset, int headerHeight) {
+    public void onHorizontalDrag(float percent, int offset, int headerHeight) {
 
     }
 
     @Override
-    public void g(@NonNull RefreshKernel kernel, int height, int headerHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int headerHeight) {
 
     }
 
     @Override
-    public void s(boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
         // Scaling follows percent only while it is under 1. Once the drag passes that point, the
         // image stays at its last scale.
         if (percent < 1f) {
@@ -99,24 +99,29 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void p(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int headerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public int e(@NonNull RefreshLayout refreshLayout, boolean success) {
-        // Stops the spinner started in i(). The returned 0 adds no extra delay.
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
+        // Stops the spinner started in onStateChanged(). The returned 0 adds no extra delay.
         progressDrawable.stop();
         return 0;
     }
 
     @Override
-    public boolean o() {
+    public boolean isSupportHorizontalDrag() {
+        return false;
+    }
+
+    @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
         return false;
     }
 }
