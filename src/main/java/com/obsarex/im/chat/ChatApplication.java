@@ -1,0 +1,20 @@
+package com.obsarex.im.chat;
+
+import android.app.Application;
+
+import com.blankj.utilcode.util.Utils;
+import com.obsarex.jimsdk.http.HttpEngine;
+
+/**
+ * The app's Application: initialises what the screens rely on, with the server address taken
+ * from the one setting R.string.server_url.
+ */
+public class ChatApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Utils.init(this);
+        HttpEngine.init(getString(R.string.server_url));
+    }
+}

@@ -1,0 +1,16 @@
+package com.obsarex.jimsdk.http;
+
+import android.util.Log;
+
+/**
+ * Default handling of an API answer: a success is taken as it is, a failure is logged.
+ */
+public class HttpListener<T> {
+
+    public void onSucceed(T result) {
+    }
+
+    public void onFail(Exception e) {
+        Log.w("HttpListener", "request failed", e);
+    }
+}

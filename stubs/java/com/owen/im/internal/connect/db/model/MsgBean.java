@@ -1,0 +1,207 @@
+/*
+ * Stand-in for the IM client SDK's message bean (com.owen.im is not served by any registry): the
+ * message as the SDK stores it locally and sends it to the server, written from its callers.
+ */
+package com.owen.im.internal.connect.db.model;
+
+/**
+ * One message as the SDK keeps it. The typed content travels as JSON in "content" (the fields of
+ * the app's Msg*Content classes: "url", "localPath", "contentId" and the per-type fields).
+ */
+public class MsgBean {
+
+    private String clientSeq;
+    private String sMsgId;
+    /** The conversation: the peer's uid in a one-to-one chat, the group id in a group. */
+    private String chatId;
+    /** Set to the conversation id as well, by the app and by the SDK on receive. */
+    private String fromUid;
+    /** The uid of the user who sent it. */
+    private String senderId;
+    private String senderNickName;
+    /** 1 group, 0 single. */
+    private int chatType;
+    private int messageType;
+    private int displayType;
+    private String content;
+    /** 1 sending, 2 sent, 3 failed, 4 sending (translation), 0/7 settled. */
+    private int msgStatus;
+    private long msgTime;
+    private boolean isMeSend;
+    private boolean isRead;
+    private String quoteID;
+    private int translateStatus;
+    private int realShowTranslateStatus;
+    private int uploadFileStatus;
+    private String haveReadSMsgId;
+    private long sendReadCount;
+    private long sendTotalCount;
+
+    public String getClientSeq() {
+        return clientSeq;
+    }
+
+    public void setClientSeq(String clientSeq) {
+        this.clientSeq = clientSeq;
+    }
+
+    public String getsMsgId() {
+        return sMsgId;
+    }
+
+    public void setsMsgId(String sMsgId) {
+        this.sMsgId = sMsgId;
+    }
+
+    public String getChatId() {
+        return chatId;
+    }
+
+    public void setChatId(String chatId) {
+        this.chatId = chatId;
+    }
+
+    public String getFromUid() {
+        return fromUid;
+    }
+
+    public void setFromUid(String fromUid) {
+        this.fromUid = fromUid;
+    }
+
+    public String getSenderId() {
+        return senderId;
+    }
+
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
+    }
+
+    public String getSenderNickName() {
+        return senderNickName;
+    }
+
+    public void setSenderNickName(String senderNickName) {
+        this.senderNickName = senderNickName;
+    }
+
+    public int getChatType() {
+        return chatType;
+    }
+
+    public void setChatType(int chatType) {
+        this.chatType = chatType;
+    }
+
+    public int getMessageType() {
+        return messageType;
+    }
+
+    public void setMessageType(int messageType) {
+        this.messageType = messageType;
+    }
+
+    public int getDisplayType() {
+        return displayType;
+    }
+
+    public void setDisplayType(int displayType) {
+        this.displayType = displayType;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public int getMsgStatus() {
+        return msgStatus;
+    }
+
+    public void setMsgStatus(int msgStatus) {
+        this.msgStatus = msgStatus;
+    }
+
+    public long getMsgTime() {
+        return msgTime;
+    }
+
+    public void setMsgTime(long msgTime) {
+        this.msgTime = msgTime;
+    }
+
+    public boolean isMeSend() {
+        return isMeSend;
+    }
+
+    public void setMeSend(boolean meSend) {
+        isMeSend = meSend;
+    }
+
+    public boolean isRead() {
+        return isRead;
+    }
+
+    public void setRead(boolean read) {
+        isRead = read;
+    }
+
+    public String getQuoteID() {
+        return quoteID;
+    }
+
+    public void setQuoteID(String quoteID) {
+        this.quoteID = quoteID;
+    }
+
+    public int getTranslateStatus() {
+        return translateStatus;
+    }
+
+    public void setTranslateStatus(int translateStatus) {
+        this.translateStatus = translateStatus;
+    }
+
+    public int getRealShowTranslateStatus() {
+        return realShowTranslateStatus;
+    }
+
+    public void setRealShowTranslateStatus(int realShowTranslateStatus) {
+        this.realShowTranslateStatus = realShowTranslateStatus;
+    }
+
+    public int getUploadFileStatus() {
+        return uploadFileStatus;
+    }
+
+    public void setUploadFileStatus(int uploadFileStatus) {
+        this.uploadFileStatus = uploadFileStatus;
+    }
+
+    public String getHaveReadSMsgId() {
+        return haveReadSMsgId;
+    }
+
+    public void setHaveReadSMsgId(String haveReadSMsgId) {
+        this.haveReadSMsgId = haveReadSMsgId;
+    }
+
+    public long getSendReadCount() {
+        return sendReadCount;
+    }
+
+    public void setSendReadCount(long sendReadCount) {
+        this.sendReadCount = sendReadCount;
+    }
+
+    public long getSendTotalCount() {
+        return sendTotalCount;
+    }
+
+    public void setSendTotalCount(long sendTotalCount) {
+        this.sendTotalCount = sendTotalCount;
+    }
+}
