@@ -4,6 +4,8 @@
  */
 package com.owen.im.internal.connect.db.model;
 
+import java.util.UUID;
+
 /**
  * One message as the SDK keeps it. The typed content travels as JSON in "content" (the fields of
  * the app's Msg*Content classes: "url", "localPath", "contentId" and the per-type fields).
@@ -36,6 +38,11 @@ public class MsgBean {
     private String haveReadSMsgId;
     private long sendReadCount;
     private long sendTotalCount;
+
+    /** A new unique client sequence id (fingerprint) for an outgoing message. */
+    public static String getFpMsgId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
 
     public String getClientSeq() {
         return clientSeq;
