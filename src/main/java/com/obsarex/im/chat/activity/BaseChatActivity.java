@@ -1737,7 +1737,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void setQuoteText(String content) {
-        MessageExtUtils.setQuoteText(mBinding.chatBottomBar.getQuoteContent(), content, "", 6);
+        MessageExtUtils.setTextKeepSuffix(mBinding.chatBottomBar.getQuoteContent(), content, "", 6);
     }
 
     // 点击阅后即焚

@@ -225,7 +225,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     private void styleHeaderTitle(String baseName, String extension) {
-        MessageExtUtils.setStyledText(headerTitleView, baseName, "." + extension, 2);
+        MessageExtUtils.setTextKeepSuffix(headerTitleView, baseName, "." + extension, 2);
     }
 
     private void onDownloadClick(View view) {
@@ -308,7 +308,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     private void styleFileNameView(String baseName, String extension) {
-        MessageExtUtils.setStyledText(mBinding.tvFileName, baseName, "." + extension, 2);
+        MessageExtUtils.setTextKeepSuffix(mBinding.tvFileName, baseName, "." + extension, 2);
     }
 
     private void startOrResumeDownload() {
@@ -375,8 +375,8 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         mBinding.tvFileName.post(() -> styleFileNameView(fileBaseName, extension));
 
         mBinding.tvFileSize.setText(StringUtils.getString(R.string.chat_file_detail_tv_file_size, ConvertUtils.byte2FitMemorySize(fileInfo.second, 2)));
-        mBinding.tvFileExtension.setText(MessageFileIcons.getFileTypeText(fileInfo.first));
-        mBinding.ivThumbFile.setBackgroundResource(MessageFileIcons.getFileIconRes(fileInfo.first));
+        mBinding.tvFileExtension.setText(MessageFileIcons.getExtensionLabel(fileInfo.first));
+        mBinding.ivThumbFile.setBackgroundResource(MessageFileIcons.getIconRes(fileInfo.first));
 
         // A file counts as downloaded only if its stored local path exists on disk.
         fileDownloaded = !TextUtils.isEmpty(messageModel.getMessageTypeBaseModel().getLocalPath()) && FileUtils.isFileExists(messageModel.getMessageTypeBaseModel().getLocalPath());
