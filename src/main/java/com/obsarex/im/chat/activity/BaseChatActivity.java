@@ -250,7 +250,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         new XPopup.Builder(this)
                 .m(false)
                 .r(true)
-                .e(confirm)
+                .asCustom(confirm)
                 .show();
     }
 
@@ -385,7 +385,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         new XPopup.Builder(this)
                 .m(false)
-                .e(deleteConfirmPop)
+                .asCustom(deleteConfirmPop)
                 .show();
         deleteConfirmPop.setOnConfirmClickListener(deleteRemote -> confirmMessagesOperation(multiMode, modelList, messageModel, deleteRemote));
     }
@@ -419,7 +419,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         }
                     })
                     .f(mBinding.areaLink)
-                    .e(chatLinksSettingPopup)
+                    .asCustom(chatLinksSettingPopup)
                     .show();
         }
     }
@@ -568,7 +568,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             ForwardHasNotSupportTipsPopup tipsPopup = new ForwardHasNotSupportTipsPopup(this);
             new XPopup.Builder(this)
                     .m(false)
-                    .e(tipsPopup)
+                    .asCustom(tipsPopup)
                     .show();
             tipsPopup.setOnConfirmClickListener(() -> forwardSelectedAgain(validMsgIdList, mergeForwardMode));
             return;
@@ -646,7 +646,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 .m(false)
                 .r(true)
                 .k(Boolean.FALSE)
-                .e(pop)
+                .asCustom(pop)
                 .show();
     }
 
@@ -1128,7 +1128,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 .m(false)
                 .j(Boolean.FALSE)
                 .k(Boolean.FALSE)
-                .e(tipsPopup)
+                .asCustom(tipsPopup)
                 .show();
     }
 
@@ -1185,7 +1185,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 .l(false)
                 .m(false)
                 .x(-getNavigationBarHeightApi15())
-                .e(new MessageStickersSearchPopup(this, userUid, chatId, new MessageStickersSearchPopup.OnActionListener() {
+                .asCustom(new MessageStickersSearchPopup(this, userUid, chatId, new MessageStickersSearchPopup.OnActionListener() {
                     @Override
                     public void onSend(StickersBean stickersBean) {
                         if (stickersBean == null) {
@@ -1242,20 +1242,20 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             if (2 != type.intValue() && (3 != type.intValue() || hasManagePermission())) {
                 if (1 != type.intValue() && 3 != type.intValue() || !hasManagePermission()) {
                     MessageTopPopup topPopup = new MessageTopPopup(this, true, getGroupMemberRole());
-                    new XPopup.Builder(this).m(false).e(topPopup).show();
+                    new XPopup.Builder(this).m(false).asCustom(topPopup).show();
                     topPopup.setOnConfirmClickListener(topThisDevice -> setGroupTop(messageId, topThisDevice));
                 } else {
                     CustomRightPrimaryPopup confirm = new CustomRightPrimaryPopup(this, getString(R.string.cancel),
                             getString(R.string.chat_link_bt_confirm), getString(R.string.group_msg_top_all_cancel),
                             getString(R.string.group_msg_top_all_cancel_content));
-                    new XPopup.Builder(this).e(confirm).show();
+                    new XPopup.Builder(this).asCustom(confirm).show();
                     confirm.setOnConfirmClickListener(() -> cancelAllTop(messageId));
                 }
             } else {
                 CustomRightPrimaryPopup confirm = new CustomRightPrimaryPopup(this, getString(R.string.cancel),
                         getString(R.string.chat_link_bt_confirm), getString(R.string.chat_message_menu_cancel_top),
                         getString(R.string.group_msg_top_cancel_content));
-                new XPopup.Builder(this).e(confirm).show();
+                new XPopup.Builder(this).asCustom(confirm).show();
                 confirm.setOnConfirmClickListener(() -> cancelTopForGroup(messageId));
             }
         } else if (3 != type.intValue() && 1 != type.intValue()) {
@@ -1263,18 +1263,18 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 CustomRightPrimaryPopup confirm = new CustomRightPrimaryPopup(this, getString(R.string.cancel),
                         getString(R.string.chat_link_bt_confirm), getString(R.string.chat_message_menu_cancel_top),
                         getString(R.string.group_msg_top_cancel_content));
-                new XPopup.Builder(this).e(confirm).show();
+                new XPopup.Builder(this).asCustom(confirm).show();
                 confirm.setOnConfirmClickListener(() -> cancelTopCurrent(messageId));
             } else {
                 MessageTopPopup topPopup = new MessageTopPopup(this, false, 2);
-                new XPopup.Builder(this).m(false).e(topPopup).show();
+                new XPopup.Builder(this).m(false).asCustom(topPopup).show();
                 topPopup.setOnConfirmClickListener(topThisDevice -> setSingleTop(messageId, topThisDevice));
             }
         } else {
             CustomRightPrimaryPopup confirm = new CustomRightPrimaryPopup(this, getString(R.string.cancel),
                     getString(R.string.chat_link_bt_confirm), getString(R.string.group_msg_top_all_cancel),
                     getString(R.string.group_msg_top_all_cancel_content));
-            new XPopup.Builder(this).e(confirm).show();
+            new XPopup.Builder(this).asCustom(confirm).show();
             confirm.setOnConfirmClickListener(() -> cancelTopAllSingle(messageId));
         }
     }
@@ -1472,7 +1472,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     .m(false)
                     .x(-getNavigationBarHeightApi15())
                     .q(UiModeUtil.isDarkMode(this))
-                    .e(reuploadPopup)
+                    .asCustom(reuploadPopup)
                     .show();
         } else if (messageModel.getMsgStatus() != 1) {
             Intent fileDetailIntent = new Intent(this, FileDetailActivity.class);
@@ -1624,7 +1624,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public void dismissLinkPopup() {
         BasePopupView popupView = chatLinksSettingPopup;
         if (popupView != null && popupView.isShow()) {
-            chatLinksSettingPopup.g();
+            chatLinksSettingPopup.dismiss();
         }
     }
 
@@ -2099,7 +2099,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             @Override
             public void onResendClick(MessageModel messageModel) {
                 MessageResendConfirmPopup popup = new MessageResendConfirmPopup(BaseChatActivity.this);
-                new XPopup.Builder(BaseChatActivity.this).m(false).e(popup).show();
+                new XPopup.Builder(BaseChatActivity.this).m(false).asCustom(popup).show();
                 popup.setOnConfirmClickListener(() -> resend(messageModel));
             }
 
@@ -2291,7 +2291,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 BaseChatActivity.this.popupBuilder.f(layout)
                         .u(true)
                         .r(true)
-                        .e(messageMenuPopUp)
+                        .asCustom(messageMenuPopUp)
                         .show();
                 // 一秒后恢复列表触摸
                 mBinding.chatBottomBar.postDelayed(() -> enableListTouch(), 1000L);
@@ -2592,7 +2592,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         MessageWithdrawConfirmPopup pop = new MessageWithdrawConfirmPopup(this);
         new XPopup.Builder(this)
                 .m(false)
-                .e(pop)
+                .asCustom(pop)
                 .show();
         pop.setOnConfirmClickListener(() -> withdrawConfirmed(messageModel));
     }

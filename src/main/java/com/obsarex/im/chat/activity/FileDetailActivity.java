@@ -97,7 +97,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 .t(!UiModeUtil.isDarkMode(this))
                 .m(false)
                 .q(UiModeUtil.isDarkMode(this))
-                .e(popup) // 加载自定义view
+                .asCustom(popup) // 加载自定义view
                 .show();
     }
 

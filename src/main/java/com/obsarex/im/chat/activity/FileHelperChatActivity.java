@@ -197,7 +197,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
         MessageDeleteConfirmPopup popup = new MessageDeleteConfirmPopup(this, true);
         new XPopup.Builder(this)
                 .m(false)
-                .e(popup)
+                .asCustom(popup)
                 .show();
         // The listener is attached after show(), so it only fires on a later tap.
         popup.setOnConfirmClickListener(checked -> forwardAfterConfirm(forwardOneByOne, dataList, messageModel, checked));
