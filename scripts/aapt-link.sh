@@ -10,7 +10,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 aars=$target/aars
 work=$target/aapt
 mkdir -p "$work/flat" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
-packages=com.obsarex.base
+packages=com.obsarex.base:com.obsarex.jimsdk
 flats=()
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)

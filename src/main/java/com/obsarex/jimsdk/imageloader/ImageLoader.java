@@ -1,0 +1,59 @@
+package com.obsarex.jimsdk.imageloader;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Loads remote images into views through Glide: load(url), then placeholder and error drawables,
+ * then into(view).
+ */
+public final class ImageLoader {
+
+    private static final ImageLoader INSTANCE = new ImageLoader();
+
+    private ImageLoader() {
+    }
+
+    public static ImageLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public Request load(String url) {
+        return new Request(url, false);
+    }
+
+    /** Like load(url), cropped to a circle when circle is set. */
+    public Request k(String url, boolean circle) {
+        return new Request(url, circle);
+    }
+
+    /** One load being set up; into(view) starts it. */
+    public static final class Request {
+
+        private final String url;
+        private RequestOptions options = new RequestOptions();
+
+        Request(String url, boolean circle) {
+            this.url = url;
+            if (circle) {
+                options = options.circleCrop();
+            }
+        }
+
+        public Request placeholder(int resId) {
+            options = options.placeholder(resId);
+            return this;
+        }
+
+        public Request error(int resId) {
+            options = options.error(resId);
+            return this;
+        }
+
+        public void into(ImageView view) {
+            Glide.with(view).load(url).apply(options).into(view);
+        }
+    }
+}

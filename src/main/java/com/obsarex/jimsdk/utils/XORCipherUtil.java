@@ -1,0 +1,45 @@
+package com.obsarex.jimsdk.utils;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Decrypts the app's encrypted files. Such a file's name ends with ".enc" and each of its bytes is
+ * the plain byte XOR the key, the key repeating from the file's first byte.
+ */
+public final class XORCipherUtil {
+
+    /** The suffix of an encrypted file's name. */
+    public static final String SUFFIX = ".enc";
+    /** The project's one key; whoever encrypts a file uses the same. */
+    public static final byte[] KEY = "obsarex-im-file-key".getBytes(StandardCharsets.US_ASCII);
+
+    private XORCipherUtil() {
+    }
+
+    /**
+     * Writes the plain file next to the encrypted one, under its name without ".enc", and returns
+     * its path. The encrypted file is left as it is.
+     */
+    public static String decryptFile(String path) throws IOException {
+        if (!path.endsWith(SUFFIX)) {
+            throw new IOException("not an encrypted file: " + path);
+        }
+        String plainPath = path.substring(0, path.length() - SUFFIX.length());
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path));
+             OutputStream out = new BufferedOutputStream(new FileOutputStream(plainPath))) {
+            long index = 0;
+            int b;
+            while ((b = in.read()) != -1) {
+                out.write(b ^ KEY[(int) (index++ % KEY.length)]);
+            }
+        }
+        return plainPath;
+    }
+}
