@@ -118,7 +118,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
         // The lookup uses the chat id and fingerprint. A null result closes the screen before any
         // view is bound.
-        messageModel = OIMMsgBeanConverterUtils.convert(OIM.getInstance().getMessageManager().findMessage(chatId, msgFingerprint));
+        messageModel = OIMMsgBeanConverterUtils.toMessageModel(OIM.getInstance().getMessageManager().findMessage(chatId, msgFingerprint));
         if (messageModel == null) {
             ToastUtil.showToast(R.string.chat_file_detail_error_no_such_msg);
             finish();
@@ -286,7 +286,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
             PictureThreadUtils.executeByIo(new PictureThreadUtils.SimpleTask<String>() {
                 @Override
                 public String doInBackground() throws Throwable {
-                    return XORCipherUtil.decrypt(fileContent.getLocalPath());
+                    return XORCipherUtil.decryptFile(fileContent.getLocalPath());
                 }
 
                 @Override

@@ -183,9 +183,9 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         // A hidden avatar stays blank because loading only happens when it is VISIBLE.
         avatarView.setImageBitmap(null);
         if (avatarView.getVisibility() == View.VISIBLE) {
-            ImageLoader.b().j(userAvatarUrl).w(R.drawable.default_avatar)
-                    .b(R.drawable.default_avatar)
-                    .p(avatarView);
+            ImageLoader.getInstance().load(userAvatarUrl).placeholder(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
+                    .into(avatarView);
         }
     }
 
@@ -548,10 +548,10 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     public void loadImageWithDefault(String url, ImageView view, boolean circle) {
-        ImageLoader.b().k(url, circle)
-                .w(R.drawable.error_image_icon)
-                .b(R.drawable.error_image_icon)
-                .p(view);
+        ImageLoader.getInstance().k(url, circle)
+                .placeholder(R.drawable.error_image_icon)
+                .error(R.drawable.error_image_icon)
+                .into(view);
     }
 
 
