@@ -282,7 +282,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // An encrypted download is decrypted off the main thread. The stored path changes only
         // after decryption succeeds. On failure the error is only logged, and the in-memory path
         // keeps the encrypted file.
-        if (FilePathUtil.isEncrypted(downloadFilePath)) {
+        if (FilePathUtil.isEncryptedFile(downloadFilePath)) {
             PictureThreadUtils.executeByIo(new PictureThreadUtils.SimpleTask<String>() {
                 @Override
                 public String doInBackground() throws Throwable {

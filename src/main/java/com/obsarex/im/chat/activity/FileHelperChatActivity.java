@@ -72,7 +72,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
         mBinding.chatBottomBar.getVoiceCallMenuWidget().setVisibility(View.GONE);
 
         // 监听显示文件传输助手事件
-        LiveDataBus.getInstance().with("showFileHelper").observe(this, o -> onFileHelperShow(o));
+        LiveDataBus.get().getChannel("showFileHelper").observe(this, o -> onFileHelperShow(o));
     }
 
     @Override

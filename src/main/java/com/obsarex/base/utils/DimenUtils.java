@@ -1,0 +1,15 @@
+package com.obsarex.base.utils;
+
+import com.blankj.utilcode.util.Utils;
+
+/** Unit conversions for sizes. */
+public final class DimenUtils {
+
+    private DimenUtils() {
+    }
+
+    /** dp to px at the screen's density, rounded. */
+    public static int dp2px(float dp) {
+        return (int) (dp * Utils.getApp().getResources().getDisplayMetrics().density + 0.5F);
+    }
+}
