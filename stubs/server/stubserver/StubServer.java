@@ -63,6 +63,8 @@ public final class StubServer {
         if (instance == null) {
             StubServer server = new StubServer(baseUrl);
             // Each part of the backend registers its paths here.
+            FileStore.register(server);
+            BaseApis.register(server);
             server.http.start();
             instance = server;
         }
