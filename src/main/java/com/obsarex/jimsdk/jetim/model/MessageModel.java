@@ -31,6 +31,8 @@ public class MessageModel implements Serializable {
     private int translateStatus;
     private int realShowTranslateStatus;
     private int uploadFileStatus;
+    /** Percent of the attachment sent while it uploads (upload status 2), for the upload listener; not stored. */
+    private transient int uploadProgress;
     private String haveReadSMsgId;
     private long activityScore;
     private long dailyScore;
@@ -184,6 +186,14 @@ public class MessageModel implements Serializable {
 
     public void setUploadFileStatus(int uploadFileStatus) {
         this.uploadFileStatus = uploadFileStatus;
+    }
+
+    public int getUploadProgress() {
+        return uploadProgress;
+    }
+
+    public void setUploadProgress(int uploadProgress) {
+        this.uploadProgress = uploadProgress;
     }
 
     public String getHaveReadSMsgId() {
