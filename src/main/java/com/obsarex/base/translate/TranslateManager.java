@@ -1,0 +1,82 @@
+package com.obsarex.base.translate;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.blankj.utilcode.util.Utils;
+import com.obsarex.base.utils.GsonUtils;
+import com.obsarex.base.utils.LiveDataBus;
+
+/**
+ * Per user and chat translate configs, one for sending (the user's own texts) and one for
+ * receiving (the texts shown), kept in SharedPreferences.
+ */
+public final class TranslateManager {
+
+    private static final TranslateManager INSTANCE = new TranslateManager();
+
+    private TranslateManager() {
+    }
+
+    public static TranslateManager getInstance() {
+        return INSTANCE;
+    }
+
+    private static SharedPreferences prefs() {
+        return Utils.getApp().getSharedPreferences("translate_config", Context.MODE_PRIVATE);
+    }
+
+    private static String key(String direction, String userUid, String chatId) {
+        return direction + "_" + userUid + "_" + chatId;
+    }
+
+    private static TranslateEntity read(String key) {
+        String json = prefs().getString(key, null);
+        return json == null ? null : GsonUtils.getGson().fromJson(json, TranslateEntity.class);
+    }
+
+    /** The chat's send config, or null when none is stored. */
+    public TranslateEntity getSendTranslateEntity(String userUid, String chatId) {
+        return read(key("send", userUid, chatId));
+    }
+
+    /** The chat's receive config, or null when none is stored. */
+    public TranslateEntity getReceiveTranslateEntity(String userUid, String chatId) {
+        return read(key("receive", userUid, chatId));
+    }
+
+    public void saveReceiveTranslateEntity(String userUid, String chatId, TranslateEntity entity) {
+        prefs().edit().putString(key("receive", userUid, chatId), GsonUtils.getGson().toJson(entity)).apply();
+    }
+
+    /** Turns translation before sending on or off for the chat; returns the stored send config. */
+    public TranslateEntity switchSendTranslate(String userUid, String chatId, boolean open) {
+        TranslateEntity entity = getSendTranslateEntity(userUid, chatId);
+        if (entity == null) {
+            entity = new TranslateEntity();
+        }
+        entity.setOpenTranslate(open);
+        prefs().edit().putString(key("send", userUid, chatId), GsonUtils.getGson().toJson(entity)).apply();
+        return entity;
+    }
+
+    /**
+     * Has the open screens of the chat load its config again: posts chatId on the bus channel
+     * "updateChatSendTranslateConfig".
+     */
+    public void fetchTranslateConfig(String userUid, String chatId) {
+        LiveDataBus.get().getTypedChannel("updateChatSendTranslateConfig", String.class).postValue(chatId);
+    }
+
+    /**
+     * Drops the chat's stored receive config, and its send config when clearSend, so the next
+     * translation takes the user's default config again.
+     */
+    public void clearTranslateCache(String userUid, String chatId, boolean clearSend) {
+        SharedPreferences.Editor editor = prefs().edit().remove(key("receive", userUid, chatId));
+        if (clearSend) {
+            editor.remove(key("send", userUid, chatId));
+        }
+        editor.apply();
+    }
+}
