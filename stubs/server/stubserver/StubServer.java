@@ -63,6 +63,7 @@ public final class StubServer {
         if (instance == null) {
             StubServer server = new StubServer(baseUrl);
             // Each part of the backend registers its paths here.
+            ImRelay.register(server);
             server.http.start();
             instance = server;
         }
