@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
 import com.obsarex.jimsdk.http.HttpEngine;
+import com.owen.im.OIM;
 
 /**
  * The app's Application: initialises what the screens rely on, with the server address taken
@@ -16,5 +17,6 @@ public class ChatApplication extends Application {
         super.onCreate();
         Utils.init(this);
         HttpEngine.init(getString(R.string.server_url));
+        OIM.getInstance().init(this, getString(R.string.server_url));
     }
 }

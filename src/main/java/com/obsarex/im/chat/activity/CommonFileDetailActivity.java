@@ -338,7 +338,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                     // Requires 20 MiB (10 * 1024 * 1024 * 2 = 20,971,520 bytes) free beyond the
                     // file itself, so a 5 MiB file needs 25 MiB. The int product fits before it
                     // widens to long.
-                    var available = StorageUtil.hasEnoughSpace(fileSize + 10 * 1024 * 1024 * 2);
+                    var available = StorageUtil.hasEnoughStorage(fileSize + 10 * 1024 * 1024 * 2);
 
                     // 创建并启动下载任务
                     if (available) {

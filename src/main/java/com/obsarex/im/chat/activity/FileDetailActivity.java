@@ -342,7 +342,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     private void openFile() {
-        File file = FileUtil.toFile(messageModel.getMessageTypeBaseModel().getLocalPath());
+        File file = FileUtil.getFile(messageModel.getMessageTypeBaseModel().getLocalPath());
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The receiving app reads through a content URI, so it needs the granted URI permission.

@@ -4,6 +4,13 @@
  */
 package com.owen.im.internal.connect.db.model;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.owen.im.internal.model.message.GameStickersMsgContent;
+
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -42,6 +49,30 @@ public class MsgBean {
     /** A new unique client sequence id (fingerprint) for an outgoing message. */
     public static String getFpMsgId() {
         return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * A read report for MessageManager.sendReadReceipt: the chat and, as content, the JSON array
+     * of the server ids read.
+     */
+    public static MsgBean obtainUnReadMessages(String chatId, boolean isGroup, String readIdsJson) {
+        MsgBean bean = new MsgBean();
+        bean.chatId = chatId;
+        bean.fromUid = chatId;
+        bean.chatType = isGroup ? 1 : 0;
+        bean.content = readIdsJson;
+        return bean;
+    }
+
+    /** Merges the game-sticker fields into the content JSON, keeping its other fields (such as playState). */
+    public void setmGameStickersMsgContent(GameStickersMsgContent gameContent) {
+        JsonElement old = content == null ? null : JsonParser.parseString(content);
+        JsonObject merged = old != null && old.isJsonObject() ? old.getAsJsonObject() : new JsonObject();
+        Gson gson = new Gson();
+        for (Map.Entry<String, JsonElement> field : gson.toJsonTree(gameContent).getAsJsonObject().entrySet()) {
+            merged.add(field.getKey(), field.getValue());
+        }
+        content = gson.toJson(merged);
     }
 
     public String getClientSeq() {

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
+ * callers.
+ */
+package com.owen.im;
+
+import com.owen.im.callback.interfaces.HistoryMessageCallback;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Holds the history callback of each open chat. */
+public final class OIMCenter {
+
+    private static final OIMCenter INSTANCE = new OIMCenter();
+
+    private final Map<String, HistoryMessageCallback> historyCallbacks = new ConcurrentHashMap<>();
+
+    private OIMCenter() {
+    }
+
+    /** The one center. */
+    public static OIMCenter getInstance() {
+        return INSTANCE;
+    }
+
+    /** The callback receives the chat's history pages. */
+    public void addHistoryCallback(String chatId, HistoryMessageCallback callback) {
+        historyCallbacks.put(chatId, callback);
+    }
+
+    /** Drops the chat's history callback. */
+    public void removeHistoryCallback(String chatId) {
+        historyCallbacks.remove(chatId);
+    }
+
+    /** The chat's history callback, or null (SDK-internal). */
+    public HistoryMessageCallback getHistoryCallback(String chatId) {
+        return historyCallbacks.get(chatId);
+    }
+
+    /** Forgets all callbacks (SDK-internal, on init). */
+    public void reset() {
+        historyCallbacks.clear();
+    }
+}

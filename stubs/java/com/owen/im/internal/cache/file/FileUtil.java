@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
+ * callers.
+ */
+package com.owen.im.internal.cache.file;
+
+import java.io.File;
+
+public final class FileUtil {
+
+    private FileUtil() {
+    }
+
+    /** The file at path. */
+    public static File getFile(String path) {
+        return new File(path);
+    }
+}
