@@ -65,6 +65,7 @@ public final class StubServer {
             // Each part of the backend registers its paths here.
             FileStore.register(server);
             BaseApis.register(server);
+            ImRelay.register(server);
             server.http.start();
             instance = server;
         }
