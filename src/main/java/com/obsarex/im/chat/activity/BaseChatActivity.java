@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ClipboardUtils;
 import com.blankj.utilcode.util.ColorUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
-import com.blankj.utilcode.util.LogUtil;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -139,7 +139,7 @@ import com.owen.im.internal.model.message.GameStickersMsgContent;
 import com.owen.im.internal.model.message.TextMsgContent;
 import com.owen.im.internal.tool.TimeUtils;
 import com.owen.im.utils.MMKVUtil;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -521,8 +521,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // -1 in either argument means nothing to delete. The local database is pruned before the
         // in-memory list.
         if (deleteStartTime != -1L && duration != -1L) {
-            LogUtil.dTag("BaseChatActivity", "doRealScheduleDelete, deleteStartTime= " + deleteStartTime);
-            LogUtil.dTag("BaseChatActivity", "doRealScheduleDelete, delete database success= "
+            LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, deleteStartTime= " + deleteStartTime);
+            LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, delete database success= "
                     + OIM.getInstance().getMessageManager().deleteMessagesBefore(chatId, deleteStartTime));
             // Assumes messageList is in ascending msgTime order. lastIndex ends on the last
             // message at or before deleteStartTime. With times [10, 20, 30, 40] and a start of 25
@@ -539,7 +539,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // every row is older, the kept sublist is empty.
             if (lastIndex >= 0) {
                 List<MessageModel> newList = new CopyOnWriteArrayList<>(messageList.subList(lastIndex + 1, messageList.size()));
-                LogUtil.dTag("BaseChatActivity", "doRealScheduleDelete, deleteMsgList, newListSize= " + newList.size());
+                LogUtils.dTag("BaseChatActivity", "doRealScheduleDelete, deleteMsgList, newListSize= " + newList.size());
                 refreshMessageList(newList);
             }
         }
@@ -809,7 +809,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 pendingReadIds.add(sMsgId);
             }
         }
-        LogUtil.dTag("BaseChatActivity", "\u66f4\u65b0\u8bed\u97f3\u6d88\u606f\u72b6\u6001: ----->" + messageModel);
+        LogUtils.dTag("BaseChatActivity", "\u66f4\u65b0\u8bed\u97f3\u6d88\u606f\u72b6\u6001: ----->" + messageModel);
         chatListAdapter.notifyMessageChanged(messageModel);
     }
 
@@ -993,9 +993,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         layoutManager = new CustomLinearLayoutManager(this);
         mBinding.rvMsgData.setLayoutManager(layoutManager);
         mBinding.rvMsgData.setAdapter(chatListAdapter);
-        mBinding.srlMsg.H(true);
+        mBinding.srlMsg.setEnableRefresh(true);
 
-        mBinding.chatBottomBar.bindRecyclerView(mBinding.rvMsgData).setContentView(mBinding.rlChatContentListRoot);
+        mBinding.chatBottomBar.setRecyclerView(mBinding.rvMsgData).setContentView(mBinding.rlChatContentListRoot);
 
         // Starts the read-report loop.
         refreshHandler.sendEmptyMessageDelayed(0, 2000L);
@@ -1034,7 +1034,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (!TextUtils.isEmpty(chatLocalMessage)) {
             //草稿
             TextMsgContent textMsgContent = TextMsgContent.from(chatLocalMessage);
-            mBinding.chatBottomBar.setDraft(textMsgContent);
+            mBinding.chatBottomBar.setTextContent(textMsgContent);
         }
 
         setupRecyclerPool();
@@ -1115,7 +1115,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void showTipsPopup(String content) {
-        mBinding.chatBottomBar.cancelQuote();    //取消回复消息
+        mBinding.chatBottomBar.clearQuote();    //取消回复消息
         mBinding.chatBottomBar.hideInputPanel();
         // An open tips popup is reused with new text; confirming it finishes the activity.
         if (tipsPopup != null) {
@@ -1458,7 +1458,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (atPickerVO == null) {
             return;
         }
-        mBinding.chatBottomBar.insertAt(atPickerVO.getNickname(), atPickerVO.getUserUid(), false);
+        mBinding.chatBottomBar.insertAtUser(atPickerVO.getUserUid(), atPickerVO.getNickname(), false);
     }
 
     public final void showFileActions(MessageModel messageModel) {
@@ -1850,7 +1850,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             public void onReadStatusChanged(String usMsgId, String clientSeq, int status, long readCount, long groupNum) {
                 // Read updates without a server message id or before chatId is set are dropped.
                 if (!TextUtils.isEmpty(usMsgId) && !TextUtils.isEmpty(BaseChatActivity.this.chatId)) {
-                    BaseChatActivity.this.runOnUiThread(() -> applyReadStatus(usMsgId, readCount, groupNum));
+                    BaseChatActivity.this.runOnUiThread(() -> applyReadStatus(clientSeq, readCount, groupNum));
                 }
             }
 
@@ -1876,7 +1876,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
             @Override
             public void onHistoryLoaded(List<MsgBean> messages, boolean isFirst) {
-                mBinding.srlMsg.x();
+                mBinding.srlMsg.finishRefresh();
                 mBinding.loadingView.setVisibility(View.GONE);
                 mBinding.srlMsg.setVisibility(View.VISIBLE);
                 List<MessageModel> messageModelList = OIMMsgBeanConverterUtils.toMessageModels(messages);
@@ -2030,11 +2030,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     @Override
     public void onEvent() {
-        mBinding.srlMsg.L(refreshLayout -> onLoadMore(refreshLayout));
+        mBinding.srlMsg.setOnRefreshListener(refreshLayout -> onLoadMore(refreshLayout));
         //底部按钮栏功能
         mBinding.chatBottomBar.setCallback(new ChatBottomBar.ChatBottomBarCallback() {
             @Override
-            public void onSendText(String message, ArrayList<HashMap<String, Object>> value) {
+            public void onSendMessage(String message, ArrayList<HashMap<String, Object>> value) {
                 //消息为空不发送
                 if (TextUtils.isEmpty(message.trim())) {
                     // Whitespace-only input is rejected.
@@ -2048,12 +2048,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void onInputFocus() {
+            public void onMentionTriggered() {
                 BaseChatActivity.this.onInputFocused();
             }
 
             @Override
-            public void onSendStickers(StickersBean stickersBean) {
+            public void onStickerSelected(StickersBean stickersBean) {
                 if (stickersBean == null) {
                     return;
                 }
@@ -2061,7 +2061,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void onSendVoice(String path) {
+            public void onAudioRecorded(String path) {
                 if (!BaseChatActivity.this.isSendEnabled()) {
                     return;
                 }
@@ -2076,12 +2076,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void onSearchStickers() {
+            public void onEmojiSearch() {
                 BaseChatActivity.this.showStickersSearch();
             }
 
             @Override
-            public void onQuoteCancel() {
+            public void onQuoteCleared() {
                 BaseChatActivity.this.quoteModel = null;
             }
         });
@@ -2097,15 +2097,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void onResendClick(MessageModel messageModel) {
+            public void onRetry(MessageModel messageModel) {
                 MessageResendConfirmPopup popup = new MessageResendConfirmPopup(BaseChatActivity.this);
                 new XPopup.Builder(BaseChatActivity.this).m(false).asCustom(popup).show();
                 popup.setOnConfirmClickListener(() -> resend(messageModel));
             }
 
             @Override
-            public void onMsgClick(int position, int type, int menu, boolean select, String value) {
-                LogUtil.dTag("BaseChatActivity",
+            public void onAction(int position, int type, int menu, boolean select, String value) {
+                LogUtils.dTag("BaseChatActivity",
                         "onMsgClick:-------> " + position + "------------------>" + type + "------------------>" + menu);
                 MessageModel messageModel = BaseChatActivity.this.chatListAdapter.getMessageAt(position);
                 if (messageModel == null) {
@@ -2128,7 +2128,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                             break;
                         case 8:
                             if (messageModel.isMeSend() && messageModel.getMsgStatus() == 3) {
-                                onMsgClick(position, -1, 1, false, null);
+                                onAction(position, -1, 1, false, null);
                             } else {
                                 BaseChatActivity.this.translateMessage(messageModel);
                             }
@@ -2194,7 +2194,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     BaseChatActivity.this.setMultiSelectMode(true);
                     return;
                 }
-                LogUtil.dTag("BaseChatActivity", "onMenuClick:-------> " + position + "   action:  " + action);
+                LogUtils.dTag("BaseChatActivity", "onMenuClick:-------> " + position + "   action:  " + action);
                 MessageModel message = BaseChatActivity.this.chatListAdapter.getMessageAt(position);
                 if (message == null) {
                     return;
@@ -2253,7 +2253,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             }
 
             @Override
-            public void onMsgLongClick(int viewType, View layout, int position, BaseMessageHolder holder) {
+            public void onContentLongClick(int viewType, View layout, int position, BaseMessageHolder holder) {
                 MessageModel messageModel = BaseChatActivity.this.chatListAdapter.getMessageAt(position);
                 if (messageModel == null) {
                     return;
@@ -2365,7 +2365,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
             @Override
             public void onAvatarLongClick(View layout, int position) {
-                LogUtil.dTag("BaseChatActivity", "onAvatarLongClick:-------> " + position);
+                LogUtils.dTag("BaseChatActivity", "onAvatarLongClick:-------> " + position);
                 MessageModel messageModel = BaseChatActivity.this.chatListAdapter.getMessageAt(position);
                 if (messageModel != null) {
                     BaseChatActivity.this.showAvatarMenu(layout, messageModel);
@@ -2437,7 +2437,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         //附件上传状态监听
         AttachUploadManager.getInstance().addUploadListener(chatId, messageModel -> onUploadUpdate(messageModel));
 
-        mBinding.chatBottomBar.setMenuChecked(1006, SpManager.translateSwitch);
+        mBinding.chatBottomBar.setMenuItemVisible(1006, SpManager.translateSwitch);
         //翻译按钮状态改变通知
         LiveDataBus.get().getChannel("updateTranslateSwitch")
                 .observe(this, data -> onTranslateSwitchChanged(data));
@@ -2661,7 +2661,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void onTranslateSwitchChanged(Object data) {
-        mBinding.chatBottomBar.setMenuChecked(1006, SpManager.translateSwitch);
+        mBinding.chatBottomBar.setMenuItemVisible(1006, SpManager.translateSwitch);
     }
 
     public final void appendRecallMessage(MessageModel messageModel) {
@@ -2822,7 +2822,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         } else if (height > lastVisibleHeight) {
             System.out.println("\u8f6f\u952e\u76d8\u6d88\u5931");
             if (mBinding != null && mBinding.chatBottomBar != null) {
-                mBinding.chatBottomBar.onKeyboardHidden();
+                mBinding.chatBottomBar.resetInputFocus();
             }
         }
         lastVisibleHeight = height;
@@ -3137,7 +3137,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             if (quoteModel != null) {
                 textMessage.setQuoteID(quoteModel.getsMsgId());
                 //清空回复消息
-                mBinding.chatBottomBar.cancelQuote();
+                mBinding.chatBottomBar.clearQuote();
             }
 
             if (isTranslateEnabled()) {
