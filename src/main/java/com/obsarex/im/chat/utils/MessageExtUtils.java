@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.TextView;
 
+import com.obsarex.base.http.api.UserInfoApi;
+import com.obsarex.base.utils.SpManager;
 import com.obsarex.jimsdk.http.HttpEngine;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgBaseContent;
@@ -98,5 +100,17 @@ public final class MessageExtUtils {
 
     private static int lineCount(CharSequence text, TextPaint paint, int width) {
         return new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false).getLineCount();
+    }
+
+    /**
+     * (name, uid) of a message's sender, the signed-in user for own messages. The flag (true from
+     * the file helper) does not change the answer: every message here names its sender.
+     */
+    public static Pair<String, String> getSenderInfo(MessageModel messageModel, boolean flag) {
+        if (messageModel.isMeSend()) {
+            UserInfoApi.UserInfo me = SpManager.getInstance().getUserInfo();
+            return new Pair<>(me == null ? "" : me.getNickname(), UserInfoUtil.getCurrentUserId());
+        }
+        return new Pair<>(messageModel.getSenderNickName(), messageModel.getSenderId());
     }
 }

@@ -1,0 +1,17 @@
+package com.obsarex.im.chat.utils;
+
+import com.obsarex.base.http.api.UserInfoApi;
+import com.obsarex.base.utils.SpManager;
+
+/** The signed-in user as the app's login stored it. */
+public final class UserInfoUtil {
+
+    private UserInfoUtil() {
+    }
+
+    /** Uid of the signed-in user, "" when no user is stored. */
+    public static String getCurrentUserId() {
+        UserInfoApi.UserInfo userInfo = SpManager.getInstance().getUserInfo();
+        return userInfo == null || userInfo.getUserUid() == null ? "" : userInfo.getUserUid();
+    }
+}
