@@ -1,0 +1,48 @@
+package com.obsarex.im.chat.api;
+
+import com.obsarex.jimsdk.http.IRequestApi;
+import com.obsarex.jimsdk.jetim.model.MessageModel;
+
+/** Lists the pinned messages of a chat, as MsgTopBean items. */
+public class GroupMsgTopListApi implements IRequestApi {
+
+    private String userUid;
+    private String chatId;
+
+    @Override
+    public String getApi() {
+        return "group/msg/top/list";
+    }
+
+    public GroupMsgTopListApi setUserUid(String userUid) {
+        this.userUid = userUid;
+        return this;
+    }
+
+    public GroupMsgTopListApi setChatId(String chatId) {
+        this.chatId = chatId;
+        return this;
+    }
+
+    /** One pin: its server id, its type (1 or 3 pinned for everyone, 2 for me) and the message. */
+    public static class MsgTopBean {
+        private String id;
+        private int type;
+        private MessageModel message;
+
+        /** Server id of the pin. */
+        public String getId() {
+            return id;
+        }
+
+        /** 1 or 3 pinned for everyone, 2 for me. */
+        public int getType() {
+            return type;
+        }
+
+        /** The pinned message (may be null). */
+        public MessageModel getMessage() {
+            return message;
+        }
+    }
+}
