@@ -985,7 +985,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         // The adapter is built over messageList itself, so every change to messageList needs a
         // matching adapter notification.
-        chatListAdapter = new ChatListExtAdapter(messageList, chatId, isGroup);
+        chatListAdapter = new ChatListExtAdapter(messageList, userUid, isGroup);
         chatListAdapter.setGroupId(userInfo == null ? null : userInfo.getAvatar());
         chatListAdapter.setChatId(userInfo == null ? null : userInfo.getNickname());
         chatListAdapter.setKeyword(chatAvatar);

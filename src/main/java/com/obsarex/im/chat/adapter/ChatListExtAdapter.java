@@ -112,7 +112,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
      */
     public void reportUnRead(MessageModel message) {
         if (!TextUtils.isEmpty(message.getClientSeq()) && !TextUtils.isEmpty(message.getsMsgId())) {
-            unReadCounter.countUnRead(message);
+            unReadCounter.onUnReadCount(message);
         }
     }
 
@@ -178,7 +178,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
                     // URL.
                     if (multiSelectMode) return;
                     if (actionCallback != null)
-                        actionCallback.onMsgAction(0, -1, 6, false, url);
+                        actionCallback.onAction(0, -1, 6, false, url);
                 }
             };
 
@@ -202,7 +202,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
         });
     }
 
-    public void setPendingAnimPosition(int position) {
+    public void setHighlightPosition(int position) {
         this.pendingAnimPosition = position;
     }
 
@@ -243,7 +243,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
 
     /**
      * Returns null for an empty list or an out-of-range position instead of throwing. It locks on
-     * the same monitor that replaceAll holds.
+     * the same monitor that resetMessages holds.
      */
     public MessageModel getMessageSynchronized(int position) {
         synchronized (this) {
@@ -257,7 +257,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
      * The contents are swapped inside the existing list. newMessages must be a different list:
      * clearing first would empty both.
      */
-    public void replaceAll(List<MessageModel> newMessages) {
+    public void resetMessages(List<MessageModel> newMessages) {
         synchronized (this) {
             messages.clear();
             messages.addAll(newMessages);
@@ -286,7 +286,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
 
         viewHolder.setText(currentUserId);
 
-        viewHolder.setSelf(isGroupChat);
+        viewHolder.setSelf(ViewTypeConvert.isFromMe(viewType));
 
         // Callbacks are handed to each holder when it is created. Setters called after a holder
         // exists do not reach that holder.
@@ -432,7 +432,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
         }
     }
 
-    public int indexOfMessage(MessageModel msg) {
+    public int getMessagePosition(MessageModel msg) {
         return (messages == null || messages.isEmpty()) ? -1 : messages.indexOf(msg);
     }
 
@@ -507,7 +507,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
     /**
      * Keeps the existing instance and copies over only its type model.
      */
-    public void updateMessageContent(MessageModel messageModel) {
+    public void refreshMessage(MessageModel messageModel) {
         for (int i = getItemCount() - 1; i >= 0; i--) {
             if (messages.get(i).getClientSeq().equals(messageModel.getClientSeq())) {
                 MessageModel existing = messages.get(i);
@@ -541,7 +541,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
     /**
      * @return true if the message was appended, false if an existing one was replaced
      */
-    public boolean upsertMessage(MessageModel incoming) {
+    public boolean addMessage(MessageModel incoming) {
         boolean isUpdate = false;
         // Matches on clientSeq from the newest end. A match swaps in the incoming object instead
         // of updating the existing one.

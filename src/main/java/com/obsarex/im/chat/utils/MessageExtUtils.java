@@ -1,12 +1,29 @@
 package com.obsarex.im.chat.utils;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.obsarex.im.chat.R;
 import com.obsarex.jimsdk.http.HttpEngine;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgBaseContent;
@@ -94,6 +111,63 @@ public final class MessageExtUtils {
             }
         }
         view.setText(text.substring(0, low) + "…" + suffix);
+    }
+
+    /** Read indicator of a message read by some of its recipients: a ring filled to the read share. */
+    public static Bitmap a(Context context, long total, long read) {
+        int size = SizeUtils.dp2px(12);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        paint.setStyle(Paint.Style.STROKE);
+        RectF oval = new RectF(1, 1, size - 1, size - 1);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawOval(oval, paint);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawArc(oval, -90, total <= 0 ? 0 : 360f * read / total, true, paint);
+        return bitmap;
+    }
+
+    /** Bubble image: sized from w/h (see load), cropped, rounded corners. */
+    public static void u(ImageView view, View bubble, String url, float w, float h, boolean fromSelf) {
+        load(view, url, w, h, SizeUtils.dp2px(8), true);
+    }
+
+    /** Shape image: sized from w/h, cropped, with the given corner radius. */
+    public static void v(ImageView view, View bubble, String url, float w, float h, boolean fromSelf, float radius) {
+        load(view, url, w, h, radius, true);
+    }
+
+    /** Stretched image: sized from w/h, the whole picture stretched in, with the given corner radius. */
+    public static void z(ImageView view, View bubble, String url, float w, float h, boolean fromSelf, float radius) {
+        load(view, url, w, h, radius, false);
+    }
+
+    /** Mask image (stickers): sized from w/h, the whole picture stretched in, square corners. */
+    public static void y(ImageView view, View bubble, String url, float w, float h, boolean fromSelf) {
+        load(view, url, w, h, 0, false);
+    }
+
+    /** The long side scaled to dp_180, the short one at least dp_85; an unknown size is the largest square. */
+    private static void load(ImageView view, String url, float w, float h, float radius, boolean crop) {
+        float max = view.getResources().getDimension(R.dimen.dp_180);
+        float min = view.getResources().getDimension(R.dimen.dp_85);
+        float scale = w > 0 && h > 0 ? max / Math.max(w, h) : 0;
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = (int) (scale > 0 ? Math.max(w * scale, min) : max);
+        params.height = (int) (scale > 0 ? Math.max(h * scale, min) : max);
+        view.setLayoutParams(params);
+        view.setScaleType(crop ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_XY);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.error_image_icon).error(R.drawable.error_image_icon);
+        if (radius >= 1) {
+            options = options.transform(crop ? new CenterCrop() : new FitCenter(), new RoundedCorners((int) radius));
+        }
+        Glide.with(view).load(url).apply(options).into(view);
+    }
+
+    /** Hears taps on a URL inside a message text. */
+    public interface OnUrlMsgSpanClickListener {
+        void onUrlSpanClick(String url);
     }
 
     private static int lineCount(CharSequence text, TextPaint paint, int width) {

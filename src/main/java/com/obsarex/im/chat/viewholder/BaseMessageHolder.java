@@ -571,13 +571,13 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         MessageExtUtils.y(imageView, bubble, url, w, h, fromSelf);
     }
 
-    public String getTranslateText() {
+    public String getTranslatedCopyText() {
         // Looked up on every call. Returns "" when this layout has no translation view.
         TextView view = itemView.findViewById(R.id.tv_translate);
         return view != null ? view.getText().toString() : "";
     }
 
-    public String getContentText() {
+    public String getCopyText() {
         TextView view = itemView.findViewById(R.id.item_message_text_content_tv);
         return view != null ? view.getText().toString() : "";
     }
