@@ -94,6 +94,11 @@ public final class BaseApis {
         USERS.put(userUid, user);
     }
 
+    /** The profile stored for userUid ("nickname", "avatar"), or null. */
+    public static Map<String, Object> user(String userUid) {
+        return USERS.get(userUid);
+    }
+
     /** Adds an activity level; add them highest threshold first. */
     public static void addActiveLevel(String name, long score) {
         Map<String, Object> level = new HashMap<>();

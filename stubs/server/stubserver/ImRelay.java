@@ -19,6 +19,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 public final class ImRelay {
@@ -110,6 +111,41 @@ public final class ImRelay {
     /** Sets a group's members (tests and the start fill the groups). */
     public synchronized void setGroupMembers(String groupId, String... uids) {
         groups.put(groupId, new LinkedHashSet<>(Arrays.asList(uids)));
+    }
+
+    /** Every uid the relay knows: senders, one-to-one receivers, group members and pulling users. */
+    public synchronized Set<String> users() {
+        Set<String> uids = new TreeSet<>(events.keySet());
+        for (Message m : messages.values()) {
+            uids.add(m.from);
+            if (!m.group) {
+                uids.add(m.to);
+            }
+        }
+        groups.values().forEach(uids::addAll);
+        return uids;
+    }
+
+    /** The ids of the groups uid is a member of. */
+    public synchronized List<String> groupsOf(String uid) {
+        List<String> ids = new ArrayList<>();
+        groups.forEach((id, members) -> {
+            if (members.contains(uid)) {
+                ids.add(id);
+            }
+        });
+        return ids;
+    }
+
+    /** A group's members, none for an unknown group. */
+    public synchronized List<String> members(String groupId) {
+        return new ArrayList<>(groups.getOrDefault(groupId, Collections.emptySet()));
+    }
+
+    /** The sender's bean of the message with that server id, or null when it is gone. */
+    public synchronized JsonObject bean(String sMsgId) {
+        Message m = messages.get(Long.parseLong(sMsgId));
+        return m == null || m.removed ? null : m.bean;
     }
 
     /**
