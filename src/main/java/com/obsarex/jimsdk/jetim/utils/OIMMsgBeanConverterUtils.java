@@ -6,6 +6,7 @@ import com.obsarex.jimsdk.jetim.model.content.chat.MsgBaseContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgImageContent;
+import com.obsarex.jimsdk.jetim.model.content.chat.MsgMergeContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgRecallContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgStickersContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgTextContent;
@@ -28,7 +29,7 @@ public final class OIMMsgBeanConverterUtils {
     private OIMMsgBeanConverterUtils() {
     }
 
-    /** The content class of a message type: 0/10 text, 1 image, 2 video, 4 voice, 5 file, 8 recall, 12 sticker, 21 game sticker, 100 system. */
+    /** The content class of a message type: 0/10 text, 1 image, 2 video, 4 voice, 5 file, 8 recall, 12 sticker, 18 merged forward, 21 game sticker, 100 system. */
     private static Class<? extends MsgBaseContent> contentClass(int messageType) {
         switch (messageType) {
             case 0:
@@ -46,6 +47,8 @@ public final class OIMMsgBeanConverterUtils {
                 return MsgRecallContent.class;
             case 12:
                 return MsgStickersContent.class;
+            case 18:
+                return MsgMergeContent.class;
             case 21:
                 return MsgGameStickersContent.class;
             case 100:
