@@ -8,6 +8,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,6 +160,28 @@ public final class ImRelay {
             throw new StubServer.ApiError(404, "no such message: " + id);
         }
         return m;
+    }
+
+    /** Message sMsgId as viewer's chat shows it (MsgBean fields, content also as messageTypeBaseModel), or null. */
+    public synchronized JsonObject messageFor(String sMsgId, String viewer) {
+        Message m = messages.get(Long.parseLong(sMsgId));
+        if (m == null || m.removed || m.hiddenFor.contains(viewer)) {
+            return null;
+        }
+        JsonObject o = m.bean.deepCopy();
+        String chatId = m.group || m.from.equals(viewer) ? m.to : m.from;
+        o.addProperty("sMsgId", sMsgId);
+        o.addProperty("msgTime", m.time);
+        o.addProperty("chatId", chatId);
+        o.addProperty("fromUid", chatId);
+        o.addProperty("senderId", m.from);
+        o.addProperty("chatType", m.group ? 1 : 0);
+        o.addProperty("isMeSend", m.from.equals(viewer));
+        String content = string(o, "content");
+        if (content != null) {
+            o.add("messageTypeBaseModel", JsonParser.parseString(content));
+        }
+        return o;
     }
 
     /** The message as the viewer's client reads it. */
