@@ -186,11 +186,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public boolean linkAreaEnabled = true;//链接区域是否开启
     public final List<ChatLinkRvAdapter.ChatLinkVO> linkVOList = new CopyOnWriteArrayList<>();//链接列表
     /**
-     * Type 1 marks the add entry and type 2 the manage entry; both live in linkVOList beside real
-     * links.
+     * The add and the manage entries, drawn by ChatLinkRvAdapter with its text-message and
+     * group-notice styles; both live in linkVOList beside real links and carry no link.
      */
-    public ChatLinkRvAdapter.ChatLinkVO addLinkVO = new ChatLinkRvAdapter.ChatLinkVO(1);
-    public ChatLinkRvAdapter.ChatLinkVO manageLinkVO = new ChatLinkRvAdapter.ChatLinkVO(2);
+    public ChatLinkRvAdapter.ChatLinkVO addLinkVO = new ChatLinkRvAdapter.ChatLinkVO(ChatLinkRvAdapter.ChatLinkVO.TEXT_MSG_TYPE);
+    public ChatLinkRvAdapter.ChatLinkVO manageLinkVO = new ChatLinkRvAdapter.ChatLinkVO(ChatLinkRvAdapter.ChatLinkVO.GROUP_NOTICE_TYPE);
 
     /**
      * lastWindowHeight stays 0 until the first layout pass records the baseline.
@@ -1494,12 +1494,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void openLink(int position, ChatLinkRvAdapter.ChatLinkVO linkVO) {
-        // Type 1 is the add entry (addLinkVO), which has no link to open.
-        if (linkVO.getType() == 1) {
+        // The add and manage entries have no link to open.
+        if (linkVO.getLink() == null) {
             return;
         }
         ChatLinkActivity.startLink(this, 1, linkVO.getLink().getUrl(), linkVO.getLink().getTitle(),
-                linkVO.getLink().getIcon(), linkVO.getLink().getId());
+                linkVO.getLink().getIconUrl(), linkVO.getLink().getId());
     }
 
     public final void onMessagesDeleted(List<MsgBean> removedItems, boolean isSuccess) {

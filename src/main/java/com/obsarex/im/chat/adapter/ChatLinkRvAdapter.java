@@ -43,7 +43,7 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
             // Unknown types fall through to the link case. A null link or a null name shows empty
             // text.
             default:
-                name = item.getLink() != null && item.getLink().getName() != null ? item.getLink().getName() : "";
+                name = item.getLink() != null && item.getLink().getTitle() != null ? item.getLink().getTitle() : "";
                 break;
             case ChatLinkVO.TEXT_MSG_TYPE:
                 name = StringUtils.getString(R.string.chat_history_text_message);
@@ -66,6 +66,7 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
             case -1:
                 // A missing link gives an empty URL instead of a null dereference.
                 String link = item.getLink() != null ? item.getLink().getIconUrl() : "";
+                iv.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().load(link)
                         .placeholder(R.drawable.ic_pop_quick)
                         .error(R.drawable.ic_pop_quick)
