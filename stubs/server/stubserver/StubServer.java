@@ -67,6 +67,7 @@ public final class StubServer {
             BaseApis.register(server);
             ImRelay.register(server);
             ScreenApis.register(server);
+            ChatApis.register(server);
             server.http.start();
             instance = server;
         }
