@@ -66,6 +66,7 @@ public final class StubServer {
             FileStore.register(server);
             BaseApis.register(server);
             ImRelay.register(server);
+            StickerApis.register(server);
             server.http.start();
             instance = server;
         }

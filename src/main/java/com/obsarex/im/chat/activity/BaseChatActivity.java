@@ -2275,7 +2275,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
                 // The keyboard state and measured height let the popup place itself around the
                 // keyboard.
-                boolean isShowKeyboard = KeyBoardUtils.isKeyboardShown(BaseChatActivity.this);
+                boolean isShowKeyboard = KeyBoardUtils.isSoftInputVisible(BaseChatActivity.this);
                 MessageMenuPopUp messageMenuPopUp = new MessageMenuPopUp(BaseChatActivity.this, viewType, messageModel.isMeSend,
                         BaseChatActivity.this.isGroup, BaseChatActivity.this.getGroupMemberRole(), isShowKeyboard,
                         BaseChatActivity.this.softKeyboardHeight, holder);

@@ -373,7 +373,7 @@ public class ChatBottomBar extends LinearLayout {
         keyboardChangeListener = new KeyboardChangeListener(activity, contentView);
         keyboardChangeListener.setKeyBoardListener(new KeyboardChangeListener.KeyBoardListener() {
             @Override
-            public void onKeyboardChange(boolean isShow, int keyboardHeight) {
+            public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
                 if (!keyboardChangeEnabled) {
                     return;
                 }
@@ -390,7 +390,7 @@ public class ChatBottomBar extends LinearLayout {
             }
 
             @Override
-            public int getOffsetHeight() {
+            public int getExtraHeight() {
                 return 0;
             }
         });
@@ -449,6 +449,21 @@ public class ChatBottomBar extends LinearLayout {
             inputEdit.clearFocus();
             setSendMode(false);
         }
+    }
+
+    /** Closes the keyboard and both panels without bringing the keyboard back. */
+    public void hideInputPanel() {
+        hideKeyboard();
+        hideEmojiPanel(false);
+        hideAudioPanel();
+        setSendMode(inputEdit.getText().length() != 0 || quoteActive);
+    }
+
+    /** True when neither panel is open and the keyboard is hidden. */
+    public boolean isPanelCollapsed() {
+        return (emojiPanel == null || !emojiPanel.isShown())
+                && (audioPanel == null || !audioPanel.isShown())
+                && !KeyBoardUtils.isSoftInputVisible(activity);
     }
 
     public void addLeftMenuClick(OnClickListener clickListener) {
@@ -1080,7 +1095,7 @@ public class ChatBottomBar extends LinearLayout {
         super.onDetachedFromWindow();
         EmojiManage.getInstance().removeOnEmojiModifyListener(emojiModifyListener);
         if (keyboardChangeListener != null) {
-            keyboardChangeListener.release();
+            keyboardChangeListener.unregister();
         }
     }
 
