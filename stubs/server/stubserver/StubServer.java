@@ -68,6 +68,7 @@ public final class StubServer {
             ImRelay.register(server);
             ScreenApis.register(server);
             ChatApis.register(server);
+            StickerApis.register(server);
             server.http.start();
             instance = server;
         }
