@@ -2,6 +2,8 @@ package com.obsarex.im.chat.api;
 
 import com.obsarex.jimsdk.http.IRequestApi;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
+import com.obsarex.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
+import com.owen.im.internal.connect.db.model.MsgBean;
 
 /** Lists the pinned messages of a chat, as MsgTopBean items. */
 public class GroupMsgTopListApi implements IRequestApi {
@@ -11,7 +13,7 @@ public class GroupMsgTopListApi implements IRequestApi {
 
     @Override
     public String getApi() {
-        return "group/msg/top/list";
+        return "msg/top/list";
     }
 
     public GroupMsgTopListApi setUserUid(String userUid) {
@@ -26,13 +28,13 @@ public class GroupMsgTopListApi implements IRequestApi {
 
     /** One pin: its server id, its type (1 or 3 pinned for everyone, 2 for me) and the message. */
     public static class MsgTopBean {
-        private String id;
+        private String msgId;
         private int type;
-        private MessageModel message;
+        private MsgBean message;
 
-        /** Server id of the pin. */
+        /** Server id of the pinned message. */
         public String getId() {
-            return id;
+            return msgId;
         }
 
         /** 1 or 3 pinned for everyone, 2 for me. */
@@ -42,7 +44,7 @@ public class GroupMsgTopListApi implements IRequestApi {
 
         /** The pinned message (may be null). */
         public MessageModel getMessage() {
-            return message;
+            return OIMMsgBeanConverterUtils.toMessageModel(message);
         }
     }
 }
