@@ -2,6 +2,7 @@ package com.obsarex.im.chat;
 
 import android.app.Application;
 
+import com.arialyy.aria.core.Aria;
 import com.blankj.utilcode.util.Utils;
 import com.obsarex.base.http.api.UserInfoApi;
 import com.obsarex.base.utils.SpManager;
@@ -19,6 +20,7 @@ public class ChatApplication extends Application {
         super.onCreate();
         Utils.init(this);
         HttpEngine.init(getString(R.string.server_url));
+        Aria.init(this);
         OIM.getInstance().init(this, getString(R.string.server_url));
         UserInfoApi.UserInfo user = SpManager.getInstance().getUserInfo();
         if (user != null) {

@@ -14,6 +14,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.orm.DbEntity;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -127,10 +128,14 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         var saveFile = new File(savePath);
 
         // 是否已经下载
-        DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(md5(fileName));
+        DownloadEntity entity = DbEntity.findFirst(DownloadEntity.class, "str=?", md5(fileName));
         // Counts as downloaded only when the saved file exists and Aria's record reports exactly
         // the expected size. A file with no record, or with a size mismatch, is downloaded again.
         downloaded = saveFile.exists() && entity != null && entity.getFileSize() == fileSize;
+        if (downloaded) {
+            // Open the copy from an earlier visit, not the remote path.
+            resolveFilePath(savePath);
+        }
 
         // A leftover record that is not complete is either cancelled or reattached by
         // syncWithEntity.
@@ -345,7 +350,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                         // The save path must equal the one bindFileInfo checks, or a finished
                         // download is not recognised on the next visit.
                         downloadId = Aria.download(this)
-                                .load(MessageExtUtils.getDownloadUrl(filePath), md5(fileName))
+                                .load(MessageExtUtils.getDownloadUrl(filePath)).setExtendField(md5(fileName))
                                 .setFilePath(StorageUtil.getSavePath(MessageCacheUtil.getCacheKey(fileName), filePath))
                                 .create();
                     } else {
@@ -374,7 +379,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
 
     private boolean isCurrentTask(DownloadTask task) {
         return task != null &&
-                task.getDownloadEntity().getKeyTag().equals(md5(fileName));
+                task.getDownloadEntity().getStr().equals(md5(fileName));
     }
 
     @Download.onTaskComplete

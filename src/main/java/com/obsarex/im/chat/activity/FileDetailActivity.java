@@ -16,6 +16,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.orm.DbEntity;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -145,6 +146,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
      */
     public final void forwardMessage() {
         Intent intent = new Intent(this, ContactsSelectActivity.class);
+        intent.putExtra("action", 274);
         intent.putExtra("chatId", chatId);
         intent.putExtra("msgFp", msgFingerprint);
         intent.putExtra("isGroupMsg", isGroupMsg);
@@ -201,7 +203,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
      * whose key tag does not match this message.
      */
     private boolean isCurrentTask(DownloadTask task) {
-        return task != null && task.getDownloadEntity().getKeyTag().equals("" + msgFingerprint);
+        return task != null && task.getDownloadEntity().getStr().equals("" + msgFingerprint);
     }
 
     private boolean isDownloading() {
@@ -324,7 +326,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                         // The key tag is the client sequence, the same key bindFileInfo uses to
                         // find the task again.
                         downloadTaskId = Aria.download(this)
-                                .load(MessageExtUtils.getDownloadUrl(messageModel.getMessageTypeBaseModel().getContentId()), "" + messageModel.getClientSeq())
+                                .load(MessageExtUtils.getDownloadUrl(messageModel.getMessageTypeBaseModel().getContentId())).setExtendField("" + messageModel.getClientSeq())
                                 .setFilePath(OIM.getInstance().getMessageManager().buildFilePath(chatId, messageModel.getSenderId(), fileNameFromUrl, messageModel.isMeSend()))
                                 .create();
                     } else {
@@ -381,7 +383,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // A file counts as downloaded only if its stored local path exists on disk.
         fileDownloaded = !TextUtils.isEmpty(messageModel.getMessageTypeBaseModel().getLocalPath()) && FileUtils.isFileExists(messageModel.getMessageTypeBaseModel().getLocalPath());
 
-        DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(messageModel.getClientSeq());
+        DownloadEntity entity = DbEntity.findFirst(DownloadEntity.class, "str=?", messageModel.getClientSeq());
         if (fileDownloaded && entity != null) {
             // The file is already present, so the leftover task is dropped with plain cancel(),
             // not the cancel(true) used elsewhere.
