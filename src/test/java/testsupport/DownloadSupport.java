@@ -26,8 +26,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * For tests of Aria downloads and FileProvider URIs; their classes take @Config(instrumentedPackages =
- * "com.arialyy.aria.http.download", shadows = DownloadSupport.FileLen.class).
+ * For tests of Aria downloads and FileProvider URIs; robolectric.properties installs FileLen for all
+ * tests, so they share one sandbox (and one stand-in server).
  */
 public final class DownloadSupport {
 

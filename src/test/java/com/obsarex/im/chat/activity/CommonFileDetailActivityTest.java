@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +28,6 @@ import testsupport.DownloadSupport;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.arialyy.aria.http.download", shadows = DownloadSupport.FileLen.class)
 public class CommonFileDetailActivityTest {
 
     private Activity host;

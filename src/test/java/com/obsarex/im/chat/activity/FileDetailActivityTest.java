@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,7 +38,6 @@ import testsupport.DownloadSupport;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.arialyy.aria.http.download", shadows = DownloadSupport.FileLen.class)
 public class FileDetailActivityTest {
 
     private final String me = "fdme" + System.nanoTime();
