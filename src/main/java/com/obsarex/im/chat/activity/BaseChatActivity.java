@@ -2698,6 +2698,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void initTopMessageList() {
         new PagerSnapHelper().attachToRecyclerView(mBinding.rvChatMsgTopIndicator);
         suspensionMsgTopAdapter = new ChatSuspensionMsgTopAdapter(R.layout.item_chat_suspension_msg_top);
+        msgTopIndicatorAdapter = new MsgTopIndicatorAdapter(suspensionMsgTopAdapter);
+        mBinding.rvChatMsgTopIndicator.setAdapter(msgTopIndicatorAdapter);
         PagerSnapHelper topSnapHelper = new PagerSnapHelper();
         topSnapHelper.attachToRecyclerView(mBinding.rvChatMsgTop);
         LinearLayoutManager topLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
