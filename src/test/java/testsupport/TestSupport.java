@@ -2,13 +2,21 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.obsarex.base.http.api.UserInfoApi;
+import com.obsarex.base.utils.SpManager;
 
 import com.obsarex.im.chat.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+
+import com.owen.im.OIM;
 
 import stubserver.StubServer;
 
@@ -25,6 +33,23 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Signs uid in as the app's login does (stored user, then the SDK's login). */
+    public static void signIn(String uid) {
+        SpManager.getInstance().setUserInfo(new UserInfoApi.UserInfo(uid, uid, ""));
+        OIM.getInstance().login(uid, uid);
+    }
+
+    /** A screen to start others from. */
+    public static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Creates and shows the screen that host started last (through the screen's own start helper). */
+    public static <T extends Activity> T started(Activity host, Class<T> screen) {
+        Intent intent = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */
