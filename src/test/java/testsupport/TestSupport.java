@@ -8,15 +8,13 @@ import android.os.Looper;
 
 import com.obsarex.base.http.api.UserInfoApi;
 import com.obsarex.base.utils.SpManager;
-
 import com.obsarex.im.chat.R;
+import com.owen.im.OIM;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
-
-import com.owen.im.OIM;
 
 import stubserver.StubServer;
 
@@ -48,7 +46,7 @@ public final class TestSupport {
 
     /** Creates and shows the screen that host started last (through the screen's own start helper). */
     public static <T extends Activity> T started(Activity host, Class<T> screen) {
-        Intent intent = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
