@@ -1,8 +1,4 @@
-/*
- * Stand-in for the app's log-file helper (a tagged log sink that keeps entries in a file for later
- * upload), which no registry serves. Written from its one caller: getInstance() and
- * writeLog(tag, msg), here appending one line to logan/log.txt in the app's files dir.
- */
+// Stand-in for the app's log-file helper (not served by any registry): appends lines to logan/log.txt in the files dir.
 package com.logan;
 
 import android.util.Log;

@@ -1,5 +1,4 @@
-// Stand-in for the XPopup popup library's entry point (the library is not served); written from its
-// callers in the chat module. The one-letter Builder options keep the names the callers use.
+// Stand-in for the XPopup popup library's entry point (not served), written from its callers; Builder options keep their one-letter names.
 package com.lxj.xpopup;
 
 import android.content.Context;
@@ -133,11 +132,7 @@ public final class XPopup {
             return popupView;
         }
 
-        /**
-         * A bottom popup listing {@code data} in the given container and row layouts (see
-         * BottomListPopupView for the view ids); the listener gets the picked index and text.
-         * The callers pass no icons (null) and no checked row (-1); the stand-in draws neither.
-         */
+        /** A bottom list of data in the given layouts (see BottomListPopupView); icons and checked row are not drawn. */
         public BasePopupView d(String title, String[] data, int[] iconIds, int checkedPosition, OnSelectListener listener,
                                int layoutId, int itemLayoutId) {
             return asCustom(new BottomListPopupView(context, layoutId, itemLayoutId, title, data, listener));

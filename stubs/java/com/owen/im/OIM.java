@@ -1,7 +1,5 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers: a small client with a local SQLite store that talks HTTP to the server's IM relay.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers:
+// a small client with a local SQLite store that talks HTTP to the server's IM relay.
 package com.owen.im;
 
 import android.content.Context;
@@ -18,7 +16,6 @@ import com.owen.im.internal.connect.http.ImHttp;
 
 import java.io.IOException;
 
-/** The SDK's entry: who is signed in, where the server is, and the managers. */
 public final class OIM {
 
     private static final OIM INSTANCE = new OIM();
@@ -35,15 +32,11 @@ public final class OIM {
     private OIM() {
     }
 
-    /** The SDK. */
     public static OIM getInstance() {
         return INSTANCE;
     }
 
-    /**
-     * (Re)opens the local store and forgets the signed-in user, the link and all listeners; the
-     * Application calls it on every start with the server address.
-     */
+    /** (Re)opens the store and forgets user, link and listeners; the Application calls it on every start. */
     public void init(Context context, String serverUrl) {
         connectManager.reset();
         messageManager.reset();
@@ -64,17 +57,14 @@ public final class OIM {
         connectManager.start();
     }
 
-    /** Sending, receiving and the stored messages. */
     public MessageManager getMessageManager() {
         return messageManager;
     }
 
-    /** The link to the server. */
     public ConnectManager getConnectManager() {
         return connectManager;
     }
 
-    /** Drafts and unread counts. */
     public ConversationManager getConversationManager() {
         return conversationManager;
     }

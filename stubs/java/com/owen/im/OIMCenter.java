@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im;
 
 import com.owen.im.callback.interfaces.HistoryMessageCallback;
@@ -19,17 +16,14 @@ public final class OIMCenter {
     private OIMCenter() {
     }
 
-    /** The one center. */
     public static OIMCenter getInstance() {
         return INSTANCE;
     }
 
-    /** The callback receives the chat's history pages. */
     public void addHistoryCallback(String chatId, HistoryMessageCallback callback) {
         historyCallbacks.put(chatId, callback);
     }
 
-    /** Drops the chat's history callback. */
     public void removeHistoryCallback(String chatId) {
         historyCallbacks.remove(chatId);
     }

@@ -1,15 +1,11 @@
-// Stand-in for the XPopup popup library's attached popup (the library is not served); written from
-// its callers in the chat module.
+// Stand-in for the XPopup popup library's attached popup (not served), written from its callers.
 package com.lxj.xpopup.core;
 
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 
-/**
- * A popup placed against the Builder's anchor view (f): below it when the content fits there,
- * otherwise above it, the Builder's x offset away and shifted right by its i offset.
- */
+/** Placed below the anchor (f) when the content fits, else above, x away and shifted right by i. */
 public abstract class AttachPopupView extends BasePopupView {
     /** True when the content was placed above the anchor. */
     protected boolean isShowUp;

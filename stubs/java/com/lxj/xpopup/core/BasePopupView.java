@@ -1,6 +1,5 @@
-// Stand-in for the XPopup popup library's base popup view (the library is not served); written from
-// its callers in the chat module. A popup is a full-screen view added over the activity's content
-// (android.R.id.content) that holds the subclass's layout.
+// Stand-in for the XPopup popup library's base popup (not served), written from its callers: a full-screen
+// view over android.R.id.content holding the subclass's layout.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -16,10 +15,6 @@ import android.widget.FrameLayout;
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
 
-/**
- * Subclasses return their layout from {@link #getImplLayoutId()}, find their views in
- * {@link #onCreate()} and are shown with {@code new XPopup.Builder(ctx).asCustom(popup).show()}.
- */
 public abstract class BasePopupView extends FrameLayout {
     /** The options of the Builder that bound this popup (asCustom); defaults until then. */
     public PopupInfo popupInfo = new PopupInfo();
@@ -109,7 +104,6 @@ public abstract class BasePopupView extends FrameLayout {
         }
     }
 
-    /** True while the popup is shown. */
     public boolean isShow() {
         return shown;
     }

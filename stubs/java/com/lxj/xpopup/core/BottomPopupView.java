@@ -1,11 +1,9 @@
-// Stand-in for the XPopup popup library's bottom popup (the library is not served); written from its
-// callers in the chat module.
+// Stand-in for the XPopup popup library's bottom popup (not served), written from its callers.
 package com.lxj.xpopup.core;
 
 import android.content.Context;
 import android.view.Gravity;
 
-/** A popup whose content sits at the bottom of the screen, shifted by the Builder's x offset. */
 public abstract class BottomPopupView extends BasePopupView {
 
     public BottomPopupView(Context context) {

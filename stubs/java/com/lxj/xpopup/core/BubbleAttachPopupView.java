@@ -1,5 +1,4 @@
-// Stand-in for the XPopup popup library's bubble popup (the library is not served); written from its
-// callers in the chat module.
+// Stand-in for the XPopup popup library's bubble popup (not served), written from its callers.
 package com.lxj.xpopup.core;
 
 import android.content.Context;
@@ -10,10 +9,7 @@ import android.view.View;
 
 import com.lxj.xpopup.util.XPopupUtils;
 
-/**
- * An attach popup drawn as a bubble: a rounded box of the bubble colour behind the content with an
- * arrow pointing at the anchor (the content's layout should have no background of its own).
- */
+/** An attach popup on a rounded box with an arrow at the anchor (the content needs no background). */
 public abstract class BubbleAttachPopupView extends AttachPopupView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path arrow = new Path();
@@ -26,7 +22,6 @@ public abstract class BubbleAttachPopupView extends AttachPopupView {
         radius = XPopupUtils.o(context, 8f);
     }
 
-    /** Sets the bubble colour. */
     public BubbleAttachPopupView setBubbleBgColor(int color) {
         paint.setColor(color);
         return this;
@@ -38,7 +33,6 @@ public abstract class BubbleAttachPopupView extends AttachPopupView {
         return this;
     }
 
-    /** Sets the arrow's base width in px. */
     public BubbleAttachPopupView setArrowWidth(int arrowWidth) {
         this.arrowWidth = arrowWidth;
         return this;

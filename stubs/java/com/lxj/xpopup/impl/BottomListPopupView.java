@@ -1,5 +1,4 @@
-// Stand-in for the XPopup popup library's bottom list (the library is not served); written from its
-// callers in the chat module.
+// Stand-in for the XPopup popup library's bottom list (not served), written from its callers.
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -12,11 +11,7 @@ import android.widget.TextView;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
-/**
- * A bottom popup listing strings: the container layout holds a ViewGroup @android:id/list and
- * optionally a TextView @android:id/title; each row is the item layout with a TextView
- * @android:id/text1. A tap dismisses the popup and reports the row to the listener.
- */
+/** Container layout: ViewGroup android:id/list, optional TextView android:id/title; rows: TextView android:id/text1. */
 public class BottomListPopupView extends BottomPopupView {
     private final int layoutId;
     private final int itemLayoutId;

@@ -1,5 +1,4 @@
-// Stand-in for the XPopup popup library's utilities (the library is not served); written from its
-// callers in the chat module.
+// Stand-in for the XPopup popup library's utilities (not served), written from its callers.
 package com.lxj.xpopup.util;
 
 import android.content.Context;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.internal;
 
 import android.content.SharedPreferences;
@@ -15,11 +12,7 @@ import com.owen.im.utils.MMKVUtil;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * The link to the server: a background loop long-polls the relay for the signed-in user's events
- * (messages, recalls, removals, read receipts) from the last cursor on, and reports the link's
- * state to the listeners on the main thread: 0 connecting, 1 connected, 2 error.
- */
+/** Long-polls the relay for the user's events from the last cursor; state on the main thread: 0 connecting, 1 connected, 2 error. */
 public class ConnectManager {
 
     /** How long the relay may hold a pull open when nothing is waiting. */
@@ -31,7 +24,7 @@ public class ConnectManager {
     private volatile int generation;
     private volatile int state = -1;
 
-    /** The listener hears the state changes, starting with the current state if the link was started. */
+    /** Also hears the current state at once if the link was started. */
     public void addConnectListener(SimpleConnectListener listener) {
         listeners.add(listener);
         int current = state;
@@ -40,7 +33,6 @@ public class ConnectManager {
         }
     }
 
-    /** Drops the listener. */
     public void removeConnectListener(SimpleConnectListener listener) {
         listeners.remove(listener);
     }

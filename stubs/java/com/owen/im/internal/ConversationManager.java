@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.internal;
 
 import android.text.TextUtils;
@@ -15,19 +12,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Conversations in the local store: draft and unread count. */
 public class ConversationManager {
 
-    /** The chat's draft as TextMsgContent.from parses it, or null. */
     public String getDraft(String chatId) {
         ConversationEntity conversation = OIM.getInstance().store().conversation(chatId);
         return conversation == null ? null : conversation.draft;
     }
 
-    /**
-     * Saves the input as the chat's draft (empty text clears it). atInfo are the input's mentions
-     * ("start" of the "@name" text, "id", "name"), ascending by start.
-     */
+    /** Saves the input as the chat's draft (empty clears it); atInfo: the mentions ("start", "id", "name"), ascending by start. */
     public void saveDraft(String chatId, String text, ArrayList<HashMap<String, Object>> atInfo) {
         ConversationEntity conversation = OIM.getInstance().store().conversationOrNew(chatId);
         conversation.draft = null;
@@ -50,7 +42,6 @@ public class ConversationManager {
         OIM.getInstance().store().save(conversation);
     }
 
-    /** The stored conversation, or null when there is none yet. */
     public ConversationEntity getConversation(String chatId) {
         return OIM.getInstance().store().conversation(chatId);
     }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.internal;
 
 import android.text.TextUtils;
@@ -36,11 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Messages: sending through the relay, receiving (ConnectManager hands over the pulled events),
- * history pages, recall, delete, read receipts and the local lookups and updates. Store and
- * network work runs in order on one background thread.
- */
+/** Messages: send, receive, history, recall, delete, read receipts, local lookups; store and network work runs in order on one thread. */
 public class MessageManager {
 
     /** Result of recallMessage, on the main thread. */
@@ -83,27 +76,22 @@ public class MessageManager {
         return OIM.getInstance().store();
     }
 
-    /** The listener hears the outcome of the chat's sends. */
     public void addSendListener(String chatId, SendMessageListener listener) {
         sendListeners.put(chatId, listener);
     }
 
-    /** Drops the chat's send listener. */
     public void removeSendListener(String chatId) {
         sendListeners.remove(chatId);
     }
 
-    /** The listener hears the messages arriving in the chat. */
     public void addReceiveListener(String chatId, MessageReceiveListener listener) {
         receiveListeners.put(chatId, listener);
     }
 
-    /** Drops the chat's receive listener. */
     public void removeReceiveListener(String chatId) {
         receiveListeners.remove(chatId);
     }
 
-    /** The one listener of read receipts for own messages; null clears it. */
     public void setReadStatusListener(ReadStatusChangedListener listener) {
         readStatusListener = listener;
     }
@@ -113,10 +101,7 @@ public class MessageManager {
         io.execute(() -> post(msgBean));
     }
 
-    /**
-     * Stores the message and hands it to the chat's SendMessageListener.onPreprocess; it is
-     * posted once both steps have reported to the PreprocessingCallback (see its Javadoc).
-     */
+    /** Stores the message and hands it to SendMessageListener.onPreprocess; see PreprocessingCallback. */
     public void sendPreprocessedMessage(MsgBean msgBean) {
         io.execute(() -> {
             stampOwn(msgBean);
@@ -178,7 +163,6 @@ public class MessageManager {
         }
     }
 
-    /** Marks a bean as the signed-in user's own. */
     private static void stampOwn(MsgBean bean) {
         OIM oim = OIM.getInstance();
         bean.setSenderId(oim.userUid());
@@ -226,10 +210,7 @@ public class MessageManager {
         }
     }
 
-    /**
-     * A relay record as this user sees it: the chat is the group, or the peer of a one-to-one
-     * chat (the sender for a received message, the receiver for an own one).
-     */
+    /** A relay record as this user sees it: the chat is the group, or the one-to-one peer. */
     private static MsgBean fromRecord(JsonObject record) {
         MsgBean bean = GSON.fromJson(record.get("bean"), MsgBean.class);
         String from = record.get("fromUid").getAsString();
@@ -251,10 +232,7 @@ public class MessageManager {
         return bean;
     }
 
-    /**
-     * One event pulled from the relay (SDK-internal, called by ConnectManager's loop): "msg" a new
-     * message, "recall" and "delete" a message gone, "read" a receipt for an own message.
-     */
+    /** One event pulled from the relay (by ConnectManager): "msg", "recall", "delete" or "read". */
     public void onEvent(String kind, JsonObject record) {
         MsgBean bean = fromRecord(record);
         String chatId = bean.getChatId();
@@ -321,12 +299,7 @@ public class MessageManager {
         }
     }
 
-    /**
-     * Loads one page of the chat's history, older than the anchor (the newest page for the first
-     * page or without an anchor), from the relay into the store, then from the store (so it still
-     * works offline); the chat's HistoryMessageCallback hears onLoadStart and onHistoryLoaded.
-     * shownCount and historyTotal are taken as the screen passes them; the anchor alone pages.
-     */
+    /** One history page older than the anchor: relay into the store, then from the store (works offline); only the anchor pages. */
     public void loadHistoryMessages(String chatId, boolean firstPage, boolean isGroup,
                                     GetChatHistoryMessageTask.MsgInfoBean anchor, int shownCount, int historyTotal) {
         OIM.runOnMain(() -> {
@@ -373,10 +346,7 @@ public class MessageManager {
         });
     }
 
-    /**
-     * Fetches the relay's page older than the anchor into the store, keeping what only this
-     * device knows of a stored message (local paths, listened state); returns the chat's total.
-     */
+    /** Fetches the relay's page older than the anchor into the store, keeping local-only fields; returns the chat's total. */
     private int fetchHistory(String chatId, boolean isGroup, GetChatHistoryMessageTask.MsgInfoBean anchor) throws IOException {
         JsonObject body = new JsonObject();
         body.addProperty("chatId", chatId);
@@ -425,10 +395,7 @@ public class MessageManager {
         });
     }
 
-    /**
-     * Deletes the messages here and, for those the relay has, there: for this user only, or for
-     * everyone (the other side's receive listener then hears a type-9 message).
-     */
+    /** Deletes here and on the relay, for this user or for everyone (the other side then gets type 9). */
     public void deleteMessages(List<MsgBean> msgBeans, boolean deleteForAll, DeleteCallback callback) {
         io.execute(() -> {
             boolean success = false;
@@ -483,7 +450,6 @@ public class MessageManager {
         });
     }
 
-    /** Looks the message up by clientSeq; the callback gets it or null. */
     public void findMessage(String chatId, String clientSeq, FindCallback callback) {
         io.execute(() -> {
             MsgBean bean = store().find(chatId, clientSeq);
@@ -491,12 +457,10 @@ public class MessageManager {
         });
     }
 
-    /** The stored message of that clientSeq, or null. */
     public MsgBean findMessage(String chatId, String clientSeq) {
         return store().find(chatId, clientSeq);
     }
 
-    /** The stored message of that server id, or null. */
     public MsgBean getMessageBySMsgId(String chatId, String sMsgId) {
         return sMsgId == null ? null : store().findBySMsgId(chatId, sMsgId);
     }
@@ -508,10 +472,7 @@ public class MessageManager {
         return list;
     }
 
-    /**
-     * The chat's stored images and videos, ascending by time. The two numbers and the set are
-     * taken as the screen passes them (0, 0 and an empty set) and do not narrow the list.
-     */
+    /** The chat's stored images and videos, ascending; the numbers and the set do not narrow it. */
     public void getMediaMessages(String chatId, int start, int count, HashSet<?> filter, MediaCallback callback) {
         io.execute(() -> {
             List<MsgBean> list = store().media(chatId);
@@ -542,7 +503,6 @@ public class MessageManager {
         });
     }
 
-    /** Stores new content (JSON) for the message. */
     public void updateMessageContent(String chatId, String clientSeq, String content) {
         io.execute(() -> {
             MsgBean bean = store().find(chatId, clientSeq);
@@ -553,10 +513,7 @@ public class MessageManager {
         });
     }
 
-    /**
-     * Where a chat file is saved on this device: per chat and per sender, so files of one name
-     * from two senders stay apart.
-     */
+    /** Per chat and per sender, so files of one name from two senders stay apart. */
     public String buildFilePath(String chatId, String senderId, String fileName, boolean isMeSend) {
         String owner = isMeSend ? OIM.getInstance().userUid() : senderId;
         File dir = new File(Utils.getApp().getFilesDir(), "im/file/" + chatId + "/" + owner);
@@ -564,7 +521,6 @@ public class MessageManager {
         return new File(dir, fileName).getAbsolutePath();
     }
 
-    /** The chat is left: its listeners and history callback are dropped. */
     public void leaveChat(String chatId, boolean isGroup) {
         removeSendListener(chatId);
         removeReceiveListener(chatId);

@@ -1,8 +1,5 @@
-/*
- * Stand-in for the IM client SDK's key-value store helper (com.owen.im, not served by any
- * registry). The SDK used MMKV, whose native library cannot load under Robolectric; the values
- * live in SharedPreferences instead.
- */
+// Stand-in for the IM client SDK's key-value helper (com.owen.im, not served by any registry); MMKV's native
+// library cannot load under Robolectric, so the values live in SharedPreferences.
 package com.owen.im.utils;
 
 import android.content.Context;
@@ -15,7 +12,6 @@ public final class MMKVUtil {
     private MMKVUtil() {
     }
 
-    /** The default store. */
     public static SharedPreferences getDefault() {
         return Utils.getApp().getSharedPreferences("mmkv_default", Context.MODE_PRIVATE);
     }

@@ -1,17 +1,11 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.callback.interfaces;
 
 import com.owen.im.internal.connect.db.model.MsgBean;
 
 import java.util.List;
 
-/**
- * Receives the history pages of one chat (MessageManager.loadHistoryMessages, syncMessages).
- * Called on the main thread.
- */
+/** The history pages of one chat, on the main thread. */
 public interface HistoryMessageCallback {
 
     /** The newest page after a resync, replacing the shown list; total is the chat's message count. */
@@ -20,6 +14,5 @@ public interface HistoryMessageCallback {
     /** One page, ascending by time; isFirst is true for the newest page. */
     void onHistoryLoaded(List<MsgBean> messages, boolean isFirst);
 
-    /** A page load has started. */
     void onLoadStart();
 }

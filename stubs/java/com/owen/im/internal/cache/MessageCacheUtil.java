@@ -1,10 +1,6 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.internal.cache;
 
-/** File names for cached message files. */
 public final class MessageCacheUtil {
 
     private MessageCacheUtil() {

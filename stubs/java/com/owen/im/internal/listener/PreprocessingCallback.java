@@ -1,18 +1,13 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.internal.listener;
 
 import com.owen.im.internal.connect.db.model.MsgBean;
 
 /**
- * Handed to SendMessageListener.onPreprocess with a message sent through
- * MessageManager.sendPreprocessedMessage. The app runs two steps on it, the attachment upload and
- * the pre-send translation, and each reports here exactly once, also when it had nothing to do.
- * The message goes out when both have reported: with the translation step's bean for text
- * messages (types 0, 10, 500), with the upload step's bean for the others. A failure of either
- * step marks the message failed (status 3) and reports SendMessageListener.onError instead.
+ * Handed to SendMessageListener.onPreprocess (MessageManager.sendPreprocessedMessage). The upload and the
+ * translation step each report here exactly once, also with nothing to do; then the message goes out with the
+ * translation's bean for text (types 0, 10, 500), else the upload's. A failure marks it failed (status 3) and
+ * reports SendMessageListener.onError.
  */
 public interface PreprocessingCallback {
 

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.internal.cache.file;
 
 import java.io.File;
@@ -11,7 +8,6 @@ public final class FileUtil {
     private FileUtil() {
     }
 
-    /** The file at path. */
     public static File getFile(String path) {
         return new File(path);
     }

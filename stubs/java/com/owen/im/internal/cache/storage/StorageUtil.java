@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.internal.cache.storage;
 
 import com.blankj.utilcode.util.EncryptUtils;
@@ -9,7 +6,6 @@ import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
 
-/** Where downloads go on this device. */
 public final class StorageUtil {
 
     private StorageUtil() {
@@ -20,10 +16,7 @@ public final class StorageUtil {
         return Utils.getApp().getFilesDir().getUsableSpace() >= bytes;
     }
 
-    /**
-     * The save path of a download: the same key and URL always give the same path, and the URL's
-     * hash as folder keeps two files of one name apart.
-     */
+    /** The same key and URL give the same path; the URL's hash as folder keeps files of one name apart. */
     public static String getSavePath(String cacheKey, String url) {
         File dir = new File(Utils.getApp().getFilesDir(), "im/download/" + EncryptUtils.encryptMD5ToString(url));
         dir.mkdirs();

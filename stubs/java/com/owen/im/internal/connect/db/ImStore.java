@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry): its local store on
- * Android's SQLite.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry): its local store on SQLite.
 package com.owen.im.internal.connect.db;
 
 import android.content.ContentValues;
@@ -18,10 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Messages per chat (each row keeps the whole MsgBean as JSON, with the columns the queries
- * need) and conversations with their draft and unread count.
- */
+/** Messages (the whole MsgBean as JSON plus the queried columns) and conversations. */
 public class ImStore extends SQLiteOpenHelper {
 
     private static final Gson GSON = new Gson();
@@ -42,7 +36,6 @@ public class ImStore extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** Stores the message, replacing the row of the same clientSeq. */
     public void save(MsgBean bean) {
         ContentValues values = new ContentValues();
         values.put("client_seq", bean.getClientSeq());
@@ -71,7 +64,6 @@ public class ImStore extends SQLiteOpenHelper {
         return list;
     }
 
-    /** Up to limit messages of the chat from time on, ascending. */
     public List<MsgBean> from(String chatId, long time, int limit) {
         return query("chat_id = ? AND msg_time >= ?", "msg_time", limit, chatId, String.valueOf(time));
     }
@@ -93,7 +85,6 @@ public class ImStore extends SQLiteOpenHelper {
         getWritableDatabase().delete("message", "client_seq = ?", new String[]{clientSeq});
     }
 
-    /** Deletes the chat's messages older than time; returns how many. */
     public int deleteBefore(String chatId, long time) {
         return getWritableDatabase().delete("message", "chat_id = ? AND msg_time < ?",
                 new String[]{chatId, String.valueOf(time)});
@@ -132,7 +123,6 @@ public class ImStore extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict("conversation", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** The stored conversation, or a new empty one. */
     public ConversationEntity conversationOrNew(String chatId) {
         ConversationEntity entity = conversation(chatId);
         if (entity == null) {

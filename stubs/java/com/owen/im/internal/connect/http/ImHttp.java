@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry): its HTTP link to the
- * server's IM relay.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry): its HTTP link to the server's IM relay.
 package com.owen.im.internal.connect.http;
 
 import com.google.gson.JsonElement;

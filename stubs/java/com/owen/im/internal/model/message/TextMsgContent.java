@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.internal.model.message;
 
 import com.google.gson.Gson;
@@ -9,10 +6,7 @@ import com.owen.im.internal.model.message.at.AtUser;
 
 import java.util.List;
 
-/**
- * A text with mentions, as a saved draft holds it: each mention "@name" of the text stands as
- * '\u000b' + user id + '\u000b', and the users are listed with their names.
- */
+/** A draft's text: each mention "@name" stands as '\u000b' + user id + '\u000b'; the users are listed with names. */
 public class TextMsgContent {
 
     private static final Gson GSON = new Gson();
@@ -30,7 +24,6 @@ public class TextMsgContent {
         return GSON.fromJson(draft, TextMsgContent.class);
     }
 
-    /** The draft as getDraft gives it. */
     public String toJson() {
         return GSON.toJson(this);
     }
@@ -40,7 +33,6 @@ public class TextMsgContent {
         return content;
     }
 
-    /** The mentioned users. */
     public List<AtUser> getAtUsers() {
         return atUsers;
     }

@@ -1,16 +1,11 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.internal.connect.db.model;
 
-/** One conversation as the SDK stores it. */
 public class ConversationEntity {
 
     /** The peer's uid one-to-one, the group id in a group. */
     public String chatId;
     /** The saved draft (TextMsgContent JSON), or null. */
     public String draft;
-    /** Messages received and not yet seen. */
     public int unreadCount;
 }

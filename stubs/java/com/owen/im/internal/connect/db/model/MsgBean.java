@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IM client SDK's message bean (com.owen.im is not served by any registry): the
- * message as the SDK stores it locally and sends it to the server, written from its callers.
- */
+// Stand-in for the IM client SDK's message bean (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.internal.connect.db.model;
 
 import com.google.gson.Gson;
@@ -13,19 +10,15 @@ import com.owen.im.internal.model.message.GameStickersMsgContent;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * One message as the SDK keeps it. The typed content travels as JSON in "content" (the fields of
- * the app's Msg*Content classes: "url", "localPath", "contentId" and the per-type fields).
- */
+/** Content travels as the JSON of the app's Msg*Content classes ("url", "localPath", "contentId", per-type fields). */
 public class MsgBean {
 
     private String clientSeq;
     private String sMsgId;
-    /** The conversation: the peer's uid in a one-to-one chat, the group id in a group. */
+    /** The peer's uid one-to-one, the group id in a group. */
     private String chatId;
-    /** Set to the conversation id as well, by the app and by the SDK on receive. */
+    /** The conversation id as well, set by the app and by the SDK on receive. */
     private String fromUid;
-    /** The uid of the user who sent it. */
     private String senderId;
     private String senderNickName;
     /** 1 group, 0 single. */
@@ -46,15 +39,12 @@ public class MsgBean {
     private long sendReadCount;
     private long sendTotalCount;
 
-    /** A new unique client sequence id (fingerprint) for an outgoing message. */
+    /** A new unique client sequence id for an outgoing message. */
     public static String getFpMsgId() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    /**
-     * A read report for MessageManager.sendReadReceipt: the chat and, as content, the JSON array
-     * of the server ids read.
-     */
+    /** A read report for MessageManager.sendReadReceipt: content is the JSON array of the server ids read. */
     public static MsgBean obtainUnReadMessages(String chatId, boolean isGroup, String readIdsJson) {
         MsgBean bean = new MsgBean();
         bean.chatId = chatId;

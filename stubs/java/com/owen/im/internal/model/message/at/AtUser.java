@@ -1,7 +1,4 @@
-/*
- * Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its
- * callers.
- */
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
 package com.owen.im.internal.model.message.at;
 
 /** A user mentioned in a text; two are the same user when their ids are equal. */
@@ -10,18 +7,15 @@ public class AtUser {
     private final String id;
     private String name;
 
-    /** A user to look up by id. */
     public AtUser(String id) {
         this.id = id;
     }
 
-    /** A mentioned user and the name shown. */
     public AtUser(String id, String name) {
         this.id = id;
         this.name = name;
     }
 
-    /** The mention's display name. */
     public String getName() {
         return name;
     }
