@@ -1,8 +1,5 @@
-/*
- * Stand-in for the backend's APIs that the app's base module calls (part of the stand-in server):
- * favourites, user authorities, user profiles, group activity levels and text translation, from
- * in-memory state that tests and the start can set.
- */
+// Stand-in for the backend's base-module APIs: favourites, authorities, profiles, activity levels and
+// translation, from in-memory state that tests and the start can set.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -75,7 +72,6 @@ public final class BaseApis {
         return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
     }
 
-    /** The server ids of the messages userUid collected. */
     public static List<String> collected(String userUid) {
         return COLLECTED.getOrDefault(userUid, List.of());
     }

@@ -1,8 +1,5 @@
-/*
- * Stand-in for the backend's chat-screen APIs (part of the stand-in server): each chat's links,
- * pinned messages and burn-after-reading days, in memory. A one-to-one chat's state is shared by
- * its two users.
- */
+// Stand-in for the backend's chat-screen APIs: each chat's links, pins and burn-after-reading days, in memory;
+// a one-to-one chat's state is shared by its two users.
 package stubserver;
 
 import com.google.gson.JsonObject;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the backend's file store (part of the stand-in server): keeps uploaded files in
- * memory and serves them back, with byte ranges for resumable downloads.
- */
+// Stand-in for the backend's file store: files in memory, served back with byte ranges.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,10 +25,7 @@ public final class FileStore {
     private FileStore() {
     }
 
-    /**
-     * POST file/upload?name=&lt;file name&gt; with the raw bytes as body answers HttpData JSON with
-     * data {"id", "url"}; GET file/&lt;id&gt;/&lt;name&gt; serves the bytes, honouring "Range: bytes=a-b".
-     */
+    /** POST file/upload?name= (raw body) answers data {"id", "url"}; GET file/id/name serves the bytes, with Range. */
     static void register(StubServer server) {
         server.raw("file/", exchange -> {
             try {
@@ -52,7 +46,6 @@ public final class FileStore {
         return url(store(bytes), name);
     }
 
-    /** The bytes stored under id, or null. */
     public static byte[] get(String id) {
         return FILES.get(id);
     }

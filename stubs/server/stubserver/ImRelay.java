@@ -1,8 +1,5 @@
-/*
- * The stand-in server's IM relay (test sources): messages between users and groups over HTTP,
- * with in-memory state. Each user has a list of events (new message, recall, removal, read
- * receipt) that the client pulls from its cursor on; a pull may wait for the next event.
- */
+// The stand-in server's IM relay: messages between users and groups, in memory. Each user has a list of
+// events (message, recall, removal, read receipt) the client pulls from its cursor on, waiting for the next.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -27,7 +24,6 @@ public final class ImRelay {
 
     private static ImRelay instance;
 
-    /** One message as the relay keeps it. */
     private static class Message {
         long id;
         long time;
@@ -35,7 +31,6 @@ public final class ImRelay {
         /** The receiver's uid, or the group id. */
         String to;
         boolean group;
-        /** The sender's message bean (clientSeq, type, content ...). */
         JsonObject bean;
         final Set<String> readers = new HashSet<>();
         /** Users who deleted it for themselves. */
@@ -127,7 +122,6 @@ public final class ImRelay {
         return uids;
     }
 
-    /** The ids of the groups uid is a member of. */
     public synchronized List<String> groupsOf(String uid) {
         List<String> ids = new ArrayList<>();
         groups.forEach((id, members) -> {
@@ -138,7 +132,6 @@ public final class ImRelay {
         return ids;
     }
 
-    /** A group's members, none for an unknown group. */
     public synchronized List<String> members(String groupId) {
         return new ArrayList<>(groups.getOrDefault(groupId, Collections.emptySet()));
     }
@@ -149,10 +142,7 @@ public final class ImRelay {
         return m == null || m.removed ? null : m.bean;
     }
 
-    /**
-     * Makes a message from another user arrive, as if fromUid's client had sent it; returns its
-     * server id.
-     */
+    /** Makes a message from another user arrive, as if fromUid's client had sent it; returns its server id. */
     public String sendAs(String fromUid, String toChatId, boolean isGroup, int messageType, String contentJson) {
         JsonObject bean = new JsonObject();
         bean.addProperty("clientSeq", UUID.randomUUID().toString().replace("-", ""));
@@ -220,7 +210,6 @@ public final class ImRelay {
         return o;
     }
 
-    /** The message as the viewer's client reads it. */
     private JsonObject record(Message m, String viewer) {
         JsonObject r = new JsonObject();
         r.addProperty("sMsgId", String.valueOf(m.id));
@@ -244,10 +233,7 @@ public final class ImRelay {
         notifyAll();
     }
 
-    /**
-     * The user's events after the cursor, waiting up to waitMillis for one: {events, cursor}
-     * where cursor is the count of the user's events so far.
-     */
+    /** The user's events after the cursor, waiting up to waitMillis for one: {events, cursor = count so far}. */
     public synchronized Map<String, Object> pull(String uid, long after, long waitMillis) {
         long end = System.currentTimeMillis() + waitMillis;
         List<JsonObject> list = events.computeIfAbsent(uid, k -> new ArrayList<>());
@@ -269,10 +255,7 @@ public final class ImRelay {
         return answer;
     }
 
-    /**
-     * The newest size messages of the user's chat older than the anchor (server id, else time),
-     * ascending, and the chat's total.
-     */
+    /** The newest size messages of the chat older than the anchor (server id, else time), ascending, and the total. */
     public synchronized Map<String, Object> history(String uid, String chatId, boolean isGroup,
                                                     String beforeId, long beforeTime, int size) {
         List<Message> chat = new ArrayList<>();
@@ -313,10 +296,7 @@ public final class ImRelay {
         }
     }
 
-    /**
-     * Deletes messages for the user, or for everyone in the chat (the others get a "delete"
-     * event).
-     */
+    /** Deletes messages for the user, or for everyone in the chat (the others get a "delete" event). */
     public synchronized void delete(String uid, List<String> ids, boolean forAll) throws StubServer.ApiError {
         for (String id : ids) {
             Message m = message(id);

@@ -1,8 +1,4 @@
-/*
- * The stand-in server's APIs for the screens the chat opens (part of the stand-in server): the
- * chats to forward to and a group's members, from the relay's users and groups, and the messages
- * a user collected.
- */
+// Stand-in for the backend's APIs of the screens the chat opens: forward targets, group members, collected messages.
 package stubserver;
 
 import com.google.gson.JsonObject;

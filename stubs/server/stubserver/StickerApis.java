@@ -1,7 +1,4 @@
-/*
- * Stand-in for the backend's sticker APIs (part of the stand-in server): the sticker mall's
- * packages (images in the FileStore), each user's added packages and collected stickers, search.
- */
+// Stand-in for the backend's sticker APIs: the mall's packages (images in the FileStore), added packages, collected stickers, search.
 package stubserver;
 
 import com.google.gson.JsonObject;

@@ -1,9 +1,5 @@
-/*
- * Stand-in for the app's backend, for tests and the start: one in-process HTTP server on this
- * machine (JDK com.sun.net.httpserver) with in-memory state. Each part of the backend registers
- * its paths in start(): the REST APIs the app's *Api classes name (POST JSON in, HttpData JSON
- * out), the IM relay and the file store.
- */
+// Stand-in for the app's backend: one in-process HTTP server (JDK com.sun.net.httpserver) with in-memory
+// state; each backend part registers its paths in start().
 package stubserver;
 
 import com.google.gson.Gson;
@@ -55,10 +51,7 @@ public final class StubServer {
         url = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
     }
 
-    /**
-     * Starts the server on the host and port of the app's server setting (R.string.server_url),
-     * once per process; later calls return the running server.
-     */
+    /** Starts the server at the app's R.string.server_url, once per process; later calls return it. */
     public static synchronized StubServer start(String baseUrl) throws IOException {
         if (instance == null) {
             StubServer server = new StubServer(baseUrl);

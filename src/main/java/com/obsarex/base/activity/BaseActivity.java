@@ -17,10 +17,7 @@ import com.blankj.utilcode.util.ClickUtils;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-/**
- * Base of the app's screens: inflates the view binding named by the type argument, sets it as the
- * content, then runs initView() and onEvent(). Back presses go to onHandleOnBackPressed() first.
- */
+/** Inflates the binding named by the type argument as the content, then runs initView() and onEvent(). */
 public abstract class BaseActivity<B extends ViewBinding> extends AppCompatActivity {
 
     protected B mBinding;
@@ -46,10 +43,8 @@ public abstract class BaseActivity<B extends ViewBinding> extends AppCompatActiv
         onEvent();
     }
 
-    /** Sets up the views; runs once after the binding is the content. */
     public abstract void initView();
 
-    /** Wires the listeners; runs right after initView(). */
     public abstract void onEvent();
 
     /** Handles a back press; false lets the default back (finish) run. */
@@ -62,7 +57,6 @@ public abstract class BaseActivity<B extends ViewBinding> extends AppCompatActiv
         ClickUtils.applySingleDebouncing(view, listener);
     }
 
-    /** Shows a modal loading dialog, with msg as its text when it is not empty. */
     public void showLoadingDialog(String msg) {
         hideDialog();
         loadingDialog = new AlertDialog.Builder(this)
@@ -72,7 +66,6 @@ public abstract class BaseActivity<B extends ViewBinding> extends AppCompatActiv
                 .show();
     }
 
-    /** Dismisses the loading dialog; does nothing when none is shown. */
     public void hideDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -80,7 +73,6 @@ public abstract class BaseActivity<B extends ViewBinding> extends AppCompatActiv
         }
     }
 
-    /** Height of the navigation bar in px. */
     public int getNavigationBarHeightApi15() {
         return BarUtils.getNavBarHeight();
     }
@@ -88,8 +80,7 @@ public abstract class BaseActivity<B extends ViewBinding> extends AppCompatActiv
     /** Calls the static inflate(LayoutInflater) of the binding class this screen is declared with. */
     @SuppressWarnings("unchecked")
     private B inflateBinding() {
-        // Concrete screens such as FileHelperChatActivity are not generic themselves, so the
-        // type argument is looked up on the first parameterised superclass.
+        // Concrete screens need not be generic: use the first parameterised superclass.
         Class<?> c = getClass();
         while (!(c.getGenericSuperclass() instanceof ParameterizedType)) {
             c = c.getSuperclass();

@@ -3,7 +3,6 @@ package com.obsarex.base.audio;
 /** Events of one voice playback, on the main thread; id is the one given to VoicePlayer.play. */
 public interface VoicePlayListener {
 
-    /** Playback of id started. */
     void onStart(String id);
 
     /** Playback of id reached progress percent (0-100). */

@@ -9,10 +9,7 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
 
-/**
- * Plays one voice clip at a time with MediaPlayer, through the loudspeaker or the earpiece.
- * Called on the main thread; reports to the clip's listener on the main thread.
- */
+/** One voice clip at a time, by loudspeaker or earpiece; called and reporting on the main thread. */
 public final class VoicePlayer {
 
     private static final VoicePlayer INSTANCE = new VoicePlayer();
@@ -40,10 +37,7 @@ public final class VoicePlayer {
         return INSTANCE;
     }
 
-    /**
-     * Plays the file at path as clip id, stopping any clip playing; useSpeaker false plays it
-     * through the earpiece (the phone held to the ear).
-     */
+    /** Plays path as clip id, stopping any other; useSpeaker false plays it through the earpiece. */
     public void play(VoicePlayListener l, String id, String path, Context ctx, boolean useSpeaker) {
         stop();
         AudioManager audioManager = (AudioManager) ctx.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -77,7 +71,6 @@ public final class VoicePlayer {
         }
     }
 
-    /** Stops and releases the clip playing, if any. */
     public void stop() {
         main.removeCallbacks(progressTick);
         if (player != null) {
@@ -91,7 +84,6 @@ public final class VoicePlayer {
         }
     }
 
-    /** Stops playback only when clip id is the one playing. */
     public void stopIfPlaying(String id) {
         if (id != null && id.equals(playingId)) {
             stop();
@@ -110,7 +102,6 @@ public final class VoicePlayer {
         }
     }
 
-    /** Releases the player when the chat screen closes. */
     public void onDestroy() {
         stop();
     }

@@ -1,15 +1,11 @@
 package com.obsarex.base.helper;
 
-/** Cleans text the user is about to send. */
 public final class TextFilter {
 
     private TextFilter() {
     }
 
-    /**
-     * Trims the text and drops control characters, keeping newlines and the mention separator
-     * (vertical tab, U+000B) that the input bar puts after each @ mention.
-     */
+    /** Trims and drops control characters, keeping newlines and the mention separator U+000B. */
     public static String filter(String text) {
         StringBuilder out = new StringBuilder(text.length());
         for (char c : text.trim().toCharArray()) {

@@ -30,10 +30,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The upload step of a send: puts the local file of an image, video (and its cover), voice or file
- * message on the server's file store, then lets the send go on with the file's url and id.
- * The message's uploadFileStatus is 2 while it uploads (with uploadProgress), 1 once uploaded and
- * 3 when the upload failed; each change is told to the chat's upload listener.
+ * The upload step of a send: puts the message's local file (and a video's cover) on the file store. uploadFileStatus
+ * is 2 while uploading (with uploadProgress), 1 when done, 3 on failure; each change goes to the chat's listener.
  */
 public final class AttachUploadManager {
 
@@ -48,7 +46,6 @@ public final class AttachUploadManager {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, UploadListener> listeners = new ConcurrentHashMap<>();
 
-    /** The file store's answer: the stored file's id and address. */
     private static class StoredFile {
         String id;
         String url;
@@ -61,7 +58,6 @@ public final class AttachUploadManager {
         return INSTANCE;
     }
 
-    /** Sets the listener of chat chatId's uploads, replacing an earlier one. */
     public void addUploadListener(String chatId, UploadListener listener) {
         listeners.put(chatId, listener);
     }
@@ -70,10 +66,7 @@ public final class AttachUploadManager {
         listeners.remove(chatId);
     }
 
-    /**
-     * Uploads the message's local file, if it has one not yet uploaded, and reports to cb on the
-     * main thread: onUploaded with the message's bean (carrying url and contentId), or onFailed.
-     */
+    /** Uploads the message's file if not yet uploaded; cb hears onUploaded (bean with url, contentId) or onFailed on the main thread. */
     public void upload(MessageModel model, PreprocessingCallback cb) {
         MsgBaseContent content = model.getMessageTypeBaseModel();
         int type = model.getMessageType();

@@ -22,11 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Translates text messages through the server: outgoing ones before they are sent (the send step
- * of a send), shown ones on request. Called on the main thread; outcomes go to the status
- * listeners on the main thread.
- */
+/** Translates text messages through the server, outgoing before sending, shown ones on request; main thread. */
 public final class MessageTranslateManage {
 
     private static final MessageTranslateManage INSTANCE = new MessageTranslateManage();
@@ -55,11 +51,7 @@ public final class MessageTranslateManage {
         translated.remove(userUid + "_" + chatId);
     }
 
-    /**
-     * The translation step of a send: with sendEntity's translation on, a text message gets its
-     * translation in sendTranslation (translate status 2) before cb.onTranslated; a failure is
-     * reported and goes to cb.onFailed. Other messages go on to cb.onTranslated at once.
-     */
+    /** The translation step of a send: a text gets sendTranslation (status 2) before cb.onTranslated, else cb.onFailed. */
     public void translateBeforeSend(String userUid, MessageModel model, TranslateEntity sendEntity, PreprocessingCallback cb) {
         if (sendEntity == null || !sendEntity.isOpenTranslate() || !(model.getMessageTypeBaseModel() instanceof MsgTextContent)) {
             cb.onTranslated(OIMMsgBeanConverterUtils.toMsgBean(model));
@@ -88,11 +80,9 @@ public final class MessageTranslateManage {
     }
 
     /**
-     * Translates a shown text message with the chat's receive config into receiveTranslation.
-     * A message already translated since the chat's config last changed is shown again without
-     * asking the server, unless retry; auto (an automatic translation) does not report the
-     * translating status first.
-     */
+ * Translates a shown text with the chat's receive config; one translated since the config changed is shown again
+ * without the server unless retry; auto does not report the translating status first.
+ */
     public void translate(String userUid, String chatId, MessageModel model, boolean retry, boolean auto) {
         TranslateEntity entity = TranslateManager.getInstance().getReceiveTranslateEntity(userUid, chatId);
         if (entity == null || !(model.getMessageTypeBaseModel() instanceof MsgTextContent)) {
@@ -140,7 +130,6 @@ public final class MessageTranslateManage {
         }
     }
 
-    /** Result of one translate request, on the main thread. */
     private abstract static class Outcome {
         abstract void onTranslated(String translation);
 

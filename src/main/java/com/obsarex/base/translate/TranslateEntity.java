@@ -7,7 +7,6 @@ public class TranslateEntity {
     private String translateChannelName;
     private String translateLanguageCode;
     private String translateLanguageName;
-    /** Automatic translation is on. */
     private boolean openTranslate;
 
     public String getTranslateChannelCode() {

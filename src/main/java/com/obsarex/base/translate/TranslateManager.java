@@ -7,10 +7,7 @@ import com.blankj.utilcode.util.Utils;
 import com.obsarex.base.utils.GsonUtils;
 import com.obsarex.base.utils.LiveDataBus;
 
-/**
- * Per user and chat translate configs, one for sending (the user's own texts) and one for
- * receiving (the texts shown), kept in SharedPreferences.
- */
+/** Per user and chat translate configs, for sending and for receiving, in SharedPreferences. */
 public final class TranslateManager {
 
     private static final TranslateManager INSTANCE = new TranslateManager();
@@ -60,18 +57,12 @@ public final class TranslateManager {
         return entity;
     }
 
-    /**
-     * Has the open screens of the chat load its config again: posts chatId on the bus channel
-     * "updateChatSendTranslateConfig".
-     */
+    /** Has the chat's open screens reload its config (bus channel "updateChatSendTranslateConfig"). */
     public void fetchTranslateConfig(String userUid, String chatId) {
         LiveDataBus.get().getTypedChannel("updateChatSendTranslateConfig", String.class).postValue(chatId);
     }
 
-    /**
-     * Drops the chat's stored receive config, and its send config when clearSend, so the next
-     * translation takes the user's default config again.
-     */
+    /** Drops the chat's receive config (and send config when clearSend), so the user's default applies again. */
     public void clearTranslateCache(String userUid, String chatId, boolean clearSend) {
         SharedPreferences.Editor editor = prefs().edit().remove(key("receive", userUid, chatId));
         if (clearSend) {

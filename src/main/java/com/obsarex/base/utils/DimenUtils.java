@@ -2,7 +2,6 @@ package com.obsarex.base.utils;
 
 import com.blankj.utilcode.util.Utils;
 
-/** Unit conversions for sizes. */
 public final class DimenUtils {
 
     private DimenUtils() {

@@ -1,9 +1,7 @@
 package com.obsarex.base.utils;
 
-/** Facts about file paths. */
 public final class FilePathUtil {
 
-    /** Name suffix of files stored in the app's encrypted format. */
     private static final String ENCRYPTED_SUFFIX = ".enc";
 
     private FilePathUtil() {

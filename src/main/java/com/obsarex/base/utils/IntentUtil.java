@@ -10,7 +10,6 @@ public final class IntentUtil {
     private IntentUtil() {
     }
 
-    /** An explicit intent for the activity className of this app. */
     public static Intent createIntent(String className) {
         return new Intent().setClassName(Utils.getApp(), className);
     }

@@ -5,10 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * App-wide event channels keyed by name. Each channel is a LiveData, so observers bound to a
- * screen stop with it, and a new observer gets the channel's last value.
- */
+/** App-wide LiveData channels by name: observers stop with their screen; a new one gets the last value. */
 public final class LiveDataBus {
 
     private static final LiveDataBus INSTANCE = new LiveDataBus();
@@ -22,7 +19,6 @@ public final class LiveDataBus {
         return INSTANCE;
     }
 
-    /** The channel of key, made on first use. */
     public synchronized MutableLiveData<Object> getChannel(String key) {
         MutableLiveData<Object> channel = channels.get(key);
         if (channel == null) {

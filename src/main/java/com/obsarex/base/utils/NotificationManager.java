@@ -18,7 +18,6 @@ public final class NotificationManager {
         return INSTANCE;
     }
 
-    /** Cancels the app's notifications of chat chatId (those tagged with it). */
     public void clearNotification(String chatId) {
         android.app.NotificationManager manager = (android.app.NotificationManager)
                 Utils.getApp().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -15,10 +15,7 @@ import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * The app's stored state: the signed-in user and the server's boot config and switches, kept in
- * SharedPreferences (written by login and boot), plus feature flags held for the running app.
- */
+/** Stored state (signed-in user, server boot config and switches) in SharedPreferences, plus runtime feature flags. */
 public final class SpManager {
 
     /** Global translate switch: shows the chat's translate button. */
@@ -58,7 +55,6 @@ public final class SpManager {
         return readJson("userInfo", UserInfoApi.UserInfo.class);
     }
 
-    /** Stores the signed-in user (login does this). */
     public void setUserInfo(UserInfoApi.UserInfo userInfo) {
         writeJson("userInfo", userInfo);
     }
@@ -68,7 +64,6 @@ public final class SpManager {
         return readJson("bootInfo", BootInfo.class);
     }
 
-    /** Stores the server's boot config (the boot request does this). */
     public void setBootInfo(BootInfo bootInfo) {
         writeJson("bootInfo", bootInfo);
     }
@@ -78,12 +73,10 @@ public final class SpManager {
         return prefs().getString("compressSize", "200");
     }
 
-    /** Deleting messages for oneself is allowed. */
     public boolean isDeleteEnabled() {
         return prefs().getBoolean("deleteEnabled", true);
     }
 
-    /** Deleting messages for everyone is allowed. */
     public boolean isDeleteAllEnabled() {
         return prefs().getBoolean("deleteAllEnabled", true);
     }
@@ -105,12 +98,10 @@ public final class SpManager {
         return readJson("groupActiveConfig", GroupActiveConfigurationApi.Result.class);
     }
 
-    /** The chat's file menu is offered. */
     public boolean isFileMenuEnabled() {
         return prefs().getBoolean("fileMenuEnabled", true);
     }
 
-    /** The chat's image menu is offered. */
     public boolean isImageMenuEnabled() {
         return prefs().getBoolean("imageMenuEnabled", true);
     }

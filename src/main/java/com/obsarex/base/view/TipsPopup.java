@@ -13,7 +13,6 @@ public class TipsPopup extends CustomRightPrimaryPopup {
         super(context, null, context.getString(R.string.popups_confirm), title, content);
     }
 
-    /** Replaces the content text, also on a popup that is already shown. */
     public void setContent(String content) {
         this.content = content;
         TextView contentView = findViewById(R.id.popup_content);

@@ -12,7 +12,6 @@ public class GroupActiveConfigurationApi implements IRequestApi {
         return "group/active/config";
     }
 
-    /** The activity levels, highest threshold first. */
     public static class Result {
 
         private List<LevelsDTO> levels;

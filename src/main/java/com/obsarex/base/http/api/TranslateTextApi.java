@@ -2,18 +2,12 @@ package com.obsarex.base.http.api;
 
 import com.obsarex.jimsdk.http.IRequestApi;
 
-/**
- * Translates a text for a user through a translation channel; answers HttpData&lt;String&gt; with
- * the translation. Business code 40056: the user has no translation bound; 40422: the user's
- * translation quota is used up.
- */
+/** Answers HttpData&lt;String&gt;, the translation; code 40056: no translation bound, 40422: quota used up. */
 public class TranslateTextApi implements IRequestApi {
 
     private String userUid;
     private String text;
-    /** Code of the translation channel. */
     private String channel;
-    /** Code of the target language. */
     private String targetLang;
 
     @Override

@@ -60,7 +60,6 @@ public class CustomRightPrimaryPopup extends CenterPopupView {
         });
     }
 
-    /** Sets what a tap on confirm does (the popup closes itself first). */
     public void setOnConfirmClickListener(OnConfirmClickListener listener) {
         this.onConfirmClickListener = listener;
     }

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.obsarex.base.R;
 
-/** Shows a web page inside the app: a saved chat link or a URL tapped in a message. */
 public class ChatLinkActivity extends AppCompatActivity {
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_TITLE = "title";

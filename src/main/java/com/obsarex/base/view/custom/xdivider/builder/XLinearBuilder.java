@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lxj.xpopup.util.XPopupUtils;
 
-/** Builds the spacing between the items of a linear list, drawn in a colour unless it is 0. */
+/** Spacing between the items of a linear list, drawn in a colour unless it is 0. */
 public class XLinearBuilder {
     private final Context context;
     private float spacing;
@@ -29,13 +29,11 @@ public class XLinearBuilder {
         return this;
     }
 
-    /** Whether the space also follows the last item. */
     public XLinearBuilder setShowLastLine(boolean showLastLine) {
         this.showLastLine = showLastLine;
         return this;
     }
 
-    /** Colour drawn in the space; 0 leaves it empty. */
     public XLinearBuilder setColor(int color) {
         this.color = color;
         return this;
