@@ -16,10 +16,7 @@ public final class PicturePreviewUtil {
     private PicturePreviewUtil() {
     }
 
-    /**
-     * Shows the items from startIndex on; an index past the end (the message was not among them)
-     * shows the last one. A downloaded file is shown instead of its remote address.
-     */
+    /** Shows the items from startIndex on (past the end: the last); a downloaded file instead of its url. */
     public static void preview(Activity activity, List<PreviewModel> models, int startIndex) {
         ArrayList<LocalMedia> media = new ArrayList<>();
         for (PreviewModel model : models) {

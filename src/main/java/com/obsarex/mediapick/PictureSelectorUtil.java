@@ -33,10 +33,7 @@ public final class PictureSelectorUtil {
     private PictureSelectorUtil() {
     }
 
-    /**
-     * Opens the gallery for pictures and videos. Pictures larger than compressSize KB are sent
-     * re-encoded as JPEG; smaller ones as they are.
-     */
+    /** Opens the gallery for pictures and videos; pictures over compressSize KB are re-encoded as JPEG. */
     public static void openGallery(Activity activity, long compressSize, SelectImageListener listener) {
         PictureSelector.create(activity)
                 .openGallery(SelectMimeType.ofAll())
@@ -54,10 +51,7 @@ public final class PictureSelectorUtil {
                 });
     }
 
-    /**
-     * Compresses off the main thread and reports each source to PictureSelector on the main thread,
-     * keyed by the path it knows the pick by (a content URI as it is, a file by its path).
-     */
+    /** Compresses off the main thread; results go to PictureSelector keyed by its path of the pick (content URI or file path). */
     private static CompressFileEngine compressEngine(long maxBytes) {
         return (context, sources, call) -> PictureThreadUtils.executeByIo(new PictureThreadUtils.SimpleTask<Map<String, String>>() {
             @Override
@@ -141,10 +135,7 @@ public final class PictureSelectorUtil {
         }
     }
 
-    /**
-     * A file URI as its file; a content URI copied into the app's cache under the name (scoped
-     * storage gives no path).
-     */
+    /** A file URI as its file; a content URI copied into the cache under the name (scoped storage gives no path). */
     private static File copyIfNeeded(Context context, Uri uri, String name) throws IOException {
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
             return new File(uri.getPath());

@@ -8,10 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.blankj.utilcode.util.Utils;
 import com.obsarex.jimsdk.db.entity.MessageTempEntity;
 
-/**
- * The app layer's own SQLite database. The helper is made again when the Application changes, and
- * SQLiteOpenHelper re-opens a database that was closed, so no stale handle is kept.
- */
+/** The app layer's own SQLite database; the helper is remade when the Application changes, so no handle goes stale. */
 public final class DbManager {
 
     private static final DbManager INSTANCE = new DbManager();

@@ -21,10 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Sends API request objects to the app server as JSON (POST to the server address plus the API
- * path) and hands the parsed HttpData to the callback on the main thread.
- */
+/** POSTs API request objects as JSON to the server address plus the API path; HttpData goes to the callback on the main thread. */
 public final class HttpEngine {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
@@ -40,7 +37,6 @@ public final class HttpEngine {
         serverUrl = url.endsWith("/") ? url : url + "/";
     }
 
-    /** The server address set by init. */
     public static String getServerUrl() {
         return serverUrl;
     }
@@ -49,9 +45,7 @@ public final class HttpEngine {
         requestBound(null, api, callback);
     }
 
-    /**
-     * Like request, but the answer is dropped once the owner (an activity) is destroyed.
-     */
+    /** Like request, but the answer is dropped once the owner (an activity) is destroyed. */
     public static <T> void requestBound(LifecycleOwner owner, IRequestApi api, SimpleHttpCallback<HttpData<T>> callback) {
         String body = GSON.toJson(api);
         Type type = answerType(callback);

@@ -2,9 +2,7 @@ package com.obsarex.jimsdk.http;
 
 import android.util.Log;
 
-/**
- * Default handling of an API answer: a success is taken as it is, a failure is logged.
- */
+/** Default handling of an API answer: a failure is logged. */
 public class HttpListener<T> {
 
     public void onSucceed(T result) {

@@ -1,9 +1,6 @@
 package com.obsarex.jimsdk.http;
 
-/**
- * Callback of one API request, called on the main thread. Subclasses override what they handle;
- * the rest goes to the wrapped listener.
- */
+/** Callback of one API request, on the main thread; what subclasses do not override goes to the listener. */
 public class SimpleHttpCallback<T> {
 
     private final HttpListener<T> listener;

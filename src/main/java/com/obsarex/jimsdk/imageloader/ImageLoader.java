@@ -5,10 +5,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-/**
- * Loads remote images into views through Glide: load(url), then placeholder and error drawables,
- * then into(view).
- */
+/** Loads remote images into views through Glide. */
 public final class ImageLoader {
 
     private static final ImageLoader INSTANCE = new ImageLoader();
@@ -29,7 +26,6 @@ public final class ImageLoader {
         return new Request(url, circle);
     }
 
-    /** One load being set up; into(view) starts it. */
     public static final class Request {
 
         private final String url;

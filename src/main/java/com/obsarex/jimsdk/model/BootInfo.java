@@ -1,8 +1,6 @@
 package com.obsarex.jimsdk.model;
 
-/**
- * The app's start-up configuration from the server, kept as JSON (Gson names) by SpManager.
- */
+/** The app's start-up configuration from the server, kept as JSON by SpManager. */
 public class BootInfo {
 
     private ConfigInfo configInfo;
@@ -11,7 +9,6 @@ public class BootInfo {
         return configInfo;
     }
 
-    /** Feature switches and limits. */
     public static class ConfigInfo {
 
         /** 1 when audio and video calls are offered. */

@@ -10,10 +10,7 @@ import com.blankj.utilcode.util.PermissionUtils;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Asks for Android runtime permissions before a feature that needs them (through blankj's
- * PermissionUtils, which shows the system dialog from its own transparent activity).
- */
+/** Runtime permissions through blankj's PermissionUtils (system dialog from its own transparent activity). */
 public final class PermissionsUtils {
 
     private PermissionsUtils() {
@@ -28,10 +25,7 @@ public final class PermissionsUtils {
         }
     }
 
-    /**
-     * The storage permissions a download needs. From Android 10 on, downloads go to the app's own
-     * storage, which needs none (and newer systems refuse the old ones), so it is granted at once.
-     */
+    /** Storage for a download; from Android 10 on downloads go to app storage, which needs none, so it is granted at once. */
     public static void requestPermissions(PermissionsCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             callback.onGranted(Collections.emptyList());

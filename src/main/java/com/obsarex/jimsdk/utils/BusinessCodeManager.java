@@ -5,9 +5,7 @@ import android.text.TextUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.obsarex.jimsdk.R;
 
-/**
- * Texts in the user's language for the business codes the server answers with.
- */
+/** Texts in the user's language for the server's business codes. */
 public final class BusinessCodeManager {
 
     private static final BusinessCodeManager INSTANCE = new BusinessCodeManager();

@@ -9,13 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Decrypts the app's encrypted files. Such a file's name ends with ".enc" and each of its bytes is
- * the plain byte XOR the key, the key repeating from the file's first byte.
- */
+/** Decrypts the app's ".enc" files: each byte is the plain byte XOR the key, repeating from the first byte. */
 public final class XORCipherUtil {
 
-    /** The suffix of an encrypted file's name. */
     public static final String SUFFIX = ".enc";
     /** The project's one key; whoever encrypts a file uses the same. */
     public static final byte[] KEY = "obsarex-im-file-key".getBytes(StandardCharsets.US_ASCII);
@@ -23,10 +19,7 @@ public final class XORCipherUtil {
     private XORCipherUtil() {
     }
 
-    /**
-     * Writes the plain file next to the encrypted one, under its name without ".enc", and returns
-     * its path. The encrypted file is left as it is.
-     */
+    /** Writes the plain file next to the encrypted one (name without ".enc") and returns its path. */
     public static String decryptFile(String path) throws IOException {
         if (!path.endsWith(SUFFIX)) {
             throw new IOException("not an encrypted file: " + path);

@@ -1,8 +1,6 @@
 package com.obsarex.jimsdk.db.entity;
 
-/**
- * A message this device sent successfully, recorded by its chat and client sequence id.
- */
+/** A message this device sent successfully, by chat and client sequence id. */
 public class MessageTempEntity {
 
     private final String chatId;

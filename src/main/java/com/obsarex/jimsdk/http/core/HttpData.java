@@ -1,9 +1,6 @@
 package com.obsarex.jimsdk.http.core;
 
-/**
- * The server's answer to an API request: a business code (200 is success), its message and the
- * payload.
- */
+/** The server's answer: business code (200 success), message and payload. */
 public class HttpData<T> {
 
     private int code;

@@ -18,11 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/**
- * Builds the messages the user sends from local input, reading the facts of media files from the
- * files themselves. The chat, its ids and the sender are filled in later by the chat screen and
- * the SDK.
- */
+/** Builds the messages the user sends from local input, reading media facts from the files; chat and ids come later. */
 public final class MessageModelBuilder {
 
     private static final MessageModelBuilder INSTANCE = new MessageModelBuilder();

@@ -5,10 +5,7 @@ import com.obsarex.jimsdk.jetim.model.content.chat.MsgBaseContent;
 import java.io.Serializable;
 import java.util.Objects;
 
-/**
- * One chat message as the screens show it. Two models are the same message when their client
- * sequence ids are equal, so list lookups find a row again after its content or status changed.
- */
+/** One chat message as the screens show it; equal by clientSeq, so a row is found again after it changed. */
 public class MessageModel implements Serializable {
 
     private String clientSeq;

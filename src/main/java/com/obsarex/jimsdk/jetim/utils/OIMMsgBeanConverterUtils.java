@@ -18,10 +18,7 @@ import com.owen.im.internal.connect.db.model.MsgBean;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Converts between the SDK's MsgBean and the screens' MessageModel. The typed content travels in
- * MsgBean as JSON; the message type decides its class.
- */
+/** Converts between the SDK's MsgBean and MessageModel; the content travels as JSON, its class chosen by message type. */
 public final class OIMMsgBeanConverterUtils {
 
     private static final Gson GSON = new Gson();
@@ -29,7 +26,6 @@ public final class OIMMsgBeanConverterUtils {
     private OIMMsgBeanConverterUtils() {
     }
 
-    /** The content class of a message type: 0/10 text, 1 image, 2 video, 4 voice, 5 file, 8 recall, 12 sticker, 18 merged forward, 21 game sticker, 100 system. */
     private static Class<? extends MsgBaseContent> contentClass(int messageType) {
         switch (messageType) {
             case 0:

@@ -1,9 +1,6 @@
 package com.obsarex.jimsdk.jetim.utils;
 
-/**
- * Packs a message's direction and type into one RecyclerView view type (type * 10 + direction)
- * and unpacks it; -1 stays -1 (a row without a message).
- */
+/** View type = type * 10 + direction; -1 stays -1 (a row without a message). */
 public final class ViewTypeConvert {
 
     private ViewTypeConvert() {
@@ -18,7 +15,6 @@ public final class ViewTypeConvert {
         return viewType < 0 ? -1 : viewType / 10;
     }
 
-    /** Whether the view type is that of a message sent by the current user. */
     public static boolean isFromMe(int viewType) {
         return viewType >= 0 && viewType % 10 == 1;
     }

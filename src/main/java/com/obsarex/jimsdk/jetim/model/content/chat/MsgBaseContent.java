@@ -2,10 +2,7 @@ package com.obsarex.jimsdk.jetim.model.content.chat;
 
 import java.io.Serializable;
 
-/**
- * Typed content of a message. It travels inside MsgBean as the JSON of its fields (Gson names),
- * so the SDK can read "url", "localPath" and "contentId" of any content without knowing its type.
- */
+/** Typed message content, carried in MsgBean as Gson JSON, so the SDK reads "url", "localPath", "contentId" of any type. */
 public class MsgBaseContent implements Serializable {
 
     /** Remote address of the media or file, once uploaded. */

@@ -1,8 +1,6 @@
 package com.obsarex.jimsdk.jetim.model.content.chat;
 
-/**
- * File message content: name and size of the file; its remote address is the base "url".
- */
+/** File message content; the file's remote address is the base "url". */
 public class MsgFileContent extends MsgBaseContent {
 
     private String fileName;

@@ -1,9 +1,6 @@
 package com.obsarex.jimsdk.jetim.model.content.chat;
 
-/**
- * Game sticker content: game type 1 finger-guess or 2 dice, its drawn result, and whether the
- * result animation was already played ("1") with the result it showed.
- */
+/** Game sticker: type 1 finger-guess or 2 dice, its result, and whether the animation was played ("1") with what result. */
 public class MsgGameStickersContent extends MsgBaseContent {
 
     private int gameType;

@@ -1,9 +1,6 @@
 package com.obsarex.jimsdk.jetim.model.content.chat;
 
-/**
- * Image message content: the picture's size in pixels; the picture is the base "url" or
- * "localPath".
- */
+/** Image message content: size in px; the picture is the base "url" or "localPath". */
 public class MsgImageContent extends MsgBaseContent {
 
     private int width;

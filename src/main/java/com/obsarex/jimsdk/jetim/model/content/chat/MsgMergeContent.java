@@ -17,7 +17,6 @@ public class MsgMergeContent extends MsgBaseContent {
         return title;
     }
 
-    /** The forwarded messages as MsgBean JSON, in their order. */
     public List<String> getMsgList() {
         return msgList;
     }

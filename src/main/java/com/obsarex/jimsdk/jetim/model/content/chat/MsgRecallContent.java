@@ -1,8 +1,6 @@
 package com.obsarex.jimsdk.jetim.model.content.chat;
 
-/**
- * Recall notice content: the server id of the recalled message and whether a notice row shows.
- */
+/** Recall notice: the recalled message's server id and whether a notice row shows. */
 public class MsgRecallContent extends MsgBaseContent {
 
     private String recallMsgId;

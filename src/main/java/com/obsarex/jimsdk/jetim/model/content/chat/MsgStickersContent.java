@@ -1,8 +1,6 @@
 package com.obsarex.jimsdk.jetim.model.content.chat;
 
-/**
- * Sticker message content; the sticker image is the base "url".
- */
+/** Sticker message content; the sticker image is the base "url". */
 public class MsgStickersContent extends MsgBaseContent {
 
     private String packageId;

@@ -4,10 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * Text message content: the text, the @ mentions in it (maps with at least "start" and "id"), the
- * actions offered on it and the stored translations.
- */
+/** Text content: the text, its @ mentions (maps with at least "start" and "id"), offered actions, stored translations. */
 public class MsgTextContent extends MsgBaseContent {
 
     private String text;

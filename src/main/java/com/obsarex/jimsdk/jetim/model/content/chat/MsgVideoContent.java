@@ -1,9 +1,6 @@
 package com.obsarex.jimsdk.jetim.model.content.chat;
 
-/**
- * Video message content: size, duration in seconds and the cover frame (remote and local); the
- * video itself is the base "url" or "localPath".
- */
+/** Video content: size, duration in seconds, cover (remote and local); the video is the base "url" or "localPath". */
 public class MsgVideoContent extends MsgBaseContent {
 
     private int width;

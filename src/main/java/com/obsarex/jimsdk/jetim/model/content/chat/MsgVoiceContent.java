@@ -1,9 +1,6 @@
 package com.obsarex.jimsdk.jetim.model.content.chat;
 
-/**
- * Voice message content: duration in seconds, whether a received clip was listened to, and
- * whether it is playing now (screen state only, never sent).
- */
+/** Voice content: duration in seconds, listened, and playing now (screen state only, never sent). */
 public class MsgVoiceContent extends MsgBaseContent {
 
     private int duration;

@@ -2,10 +2,7 @@ package com.obsarex.jimsdk.jetim.model.content.custom;
 
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgBaseContent;
 
-/**
- * System notice content (message type 100): its text and, for a burn-after-reading notice, the
- * day count ("0" = off).
- */
+/** System notice (type 100): its text and, for a burn-after-reading notice, the day count ("0" = off). */
 public class MsgSystemContent extends MsgBaseContent {
 
     private String text;
