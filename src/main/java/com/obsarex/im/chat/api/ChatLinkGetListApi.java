@@ -46,7 +46,6 @@ public class ChatLinkGetListApi implements IRequestApi {
         }
     }
 
-    /** One saved link of a chat. */
     public static class ChatLinkDTO {
         private String id;
         private String title;

@@ -32,12 +32,10 @@ public class GroupMsgTopListApi implements IRequestApi {
         private int type;
         private MsgBean message;
 
-        /** Server id of the pinned message. */
         public String getId() {
             return msgId;
         }
 
-        /** 1 or 3 pinned for everyone, 2 for me. */
         public int getType() {
             return type;
         }

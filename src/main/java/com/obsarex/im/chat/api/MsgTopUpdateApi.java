@@ -2,10 +2,7 @@ package com.obsarex.im.chat.api;
 
 import com.obsarex.jimsdk.http.IRequestApi;
 
-/**
- * Pins or unpins a message by its server id: type 1 pin for me, 2 pin for everyone, 3 unpin for
- * everyone, 4 unpin for me; answers HttpData&lt;Boolean&gt;.
- */
+/** Pins by server id: type 1 for me, 2 for everyone; unpins: 3 for everyone, 4 for me; answers HttpData&lt;Boolean&gt;. */
 public class MsgTopUpdateApi implements IRequestApi {
 
     private String userUid;

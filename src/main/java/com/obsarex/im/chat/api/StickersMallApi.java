@@ -2,10 +2,7 @@ package com.obsarex.im.chat.api;
 
 import com.obsarex.jimsdk.http.IRequestApi;
 
-/**
- * The mall's sticker packages with their stickers, of one type and/or one id (null matches all);
- * answers HttpData&lt;List&lt;BigEmojiPackage&gt;&gt;.
- */
+/** The mall's packages of one type and/or id (null matches all); answers HttpData&lt;List&lt;BigEmojiPackage&gt;&gt;. */
 public class StickersMallApi implements IRequestApi {
 
     private final String type;

@@ -14,7 +14,6 @@ public class EmojiBean {
         this.index = index;
     }
 
-    /** Same as the field itemType. */
     public int getItemType() {
         return itemType;
     }

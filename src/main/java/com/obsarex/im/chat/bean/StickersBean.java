@@ -2,10 +2,7 @@ package com.obsarex.im.chat.bean;
 
 import java.io.Serializable;
 
-/**
- * One sticker of a package or of the user's collection. Category "-10001" (finger-guess) and
- * "-10002" (dice) mark game stickers, sent with their game type and a drawn result.
- */
+/** A sticker; category "-10001" (finger-guess) and "-10002" (dice) mark game stickers, sent with game type and result. */
 public class StickersBean implements Serializable {
 
     private String stickerId;
@@ -40,10 +37,6 @@ public class StickersBean implements Serializable {
         return categoryId;
     }
 
-    public void setCategoryId(String categoryId) {
-        this.categoryId = categoryId;
-    }
-
     public String getName() {
         return name;
     }
@@ -62,10 +55,6 @@ public class StickersBean implements Serializable {
 
     public String getThumbUrl() {
         return thumbUrl;
-    }
-
-    public void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
     }
 
     public int getWidth() {
@@ -96,15 +85,7 @@ public class StickersBean implements Serializable {
         return gameType;
     }
 
-    public void setGameType(int gameType) {
-        this.gameType = gameType;
-    }
-
     public String getGameResult() {
         return gameResult;
-    }
-
-    public void setGameResult(String gameResult) {
-        this.gameResult = gameResult;
     }
 }

@@ -90,7 +90,6 @@ public final class ActivityBaseChatBinding implements ViewBinding {
         return rootView;
     }
 
-    /** Inflates activity_base_chat and binds its views. */
     public static ActivityBaseChatBinding inflate(LayoutInflater inflater) {
         return new ActivityBaseChatBinding((LinearLayout) inflater.inflate(R.layout.activity_base_chat, null, false));
     }

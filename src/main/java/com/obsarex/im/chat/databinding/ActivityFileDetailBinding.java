@@ -48,7 +48,6 @@ public final class ActivityFileDetailBinding implements ViewBinding {
         return rootView;
     }
 
-    /** Inflates activity_file_detail without a parent and binds its views. */
     public static ActivityFileDetailBinding inflate(LayoutInflater inflater) {
         return new ActivityFileDetailBinding((LinearLayout) inflater.inflate(R.layout.activity_file_detail, null, false));
     }

@@ -41,7 +41,6 @@ public class ChatLinkModifyPopup extends CenterPopupView {
         this.url = url;
     }
 
-    /** Sets who hears the save and the close. */
     public void setOnSaveListener(OnSaveListener onSaveListener) {
         this.onSaveListener = onSaveListener;
     }

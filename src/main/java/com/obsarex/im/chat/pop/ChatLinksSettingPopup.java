@@ -16,10 +16,8 @@ import java.util.List;
 public class ChatLinksSettingPopup extends AttachPopupView {
 
     public interface OnOperateListener {
-        /** Delete was tapped on the link's row. */
         void onDelete(ChatLinkVO vo);
 
-        /** Edit was tapped on the link's row. */
         void onEdit(ChatLinkVO vo);
     }
 

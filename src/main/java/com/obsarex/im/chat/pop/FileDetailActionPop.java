@@ -10,14 +10,11 @@ public class FileDetailActionPop extends BottomPopupView {
 
     /** Hears the buttons; the popup is dismissed first. */
     public interface OnActionListener {
-        /** Forward was tapped. */
         default void onForward() {
         }
 
-        /** Open was tapped. */
         void onOpen();
 
-        /** Cancel was tapped. */
         default void onCancel() {
         }
     }
@@ -25,7 +22,6 @@ public class FileDetailActionPop extends BottomPopupView {
     private final boolean hideForward;
     private OnActionListener listener;
 
-    /** The chat-file variant, with forward. */
     public FileDetailActionPop(Context context) {
         this(context, false);
     }
@@ -36,7 +32,6 @@ public class FileDetailActionPop extends BottomPopupView {
         this.hideForward = hideForward;
     }
 
-    /** Sets the listener of the buttons. */
     public FileDetailActionPop setOnActionListener(OnActionListener listener) {
         this.listener = listener;
         return this;

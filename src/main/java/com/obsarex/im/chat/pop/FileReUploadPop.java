@@ -11,7 +11,6 @@ import com.obsarex.im.chat.R;
 /** Bottom popup for a file message that failed to upload: one row that uploads it again. */
 public class FileReUploadPop extends BottomPopupView {
 
-    /** What a tap on re-upload does. */
     public interface OnReUploadListener {
         void onReUpload();
     }
@@ -22,7 +21,6 @@ public class FileReUploadPop extends BottomPopupView {
         super(context);
     }
 
-    /** Sets what a tap on re-upload does (the popup closes itself first). */
     public FileReUploadPop setOnReUploadListener(OnReUploadListener listener) {
         onReUploadListener = listener;
         return this;

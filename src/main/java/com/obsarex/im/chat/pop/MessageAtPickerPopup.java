@@ -20,12 +20,10 @@ import java.util.List;
 /** Bottom popup listing the group's other members from the server; a tap reports the member and closes. */
 public class MessageAtPickerPopup extends BottomPopupView {
 
-    /** Hears the member picked for an @ mention. */
     public interface OnAtPickedListener {
         void onAtPicked(AtPickerVO atPickerVO);
     }
 
-    /** A picked member. */
     public static class AtPickerVO {
         private final String nickname;
         private final String userUid;

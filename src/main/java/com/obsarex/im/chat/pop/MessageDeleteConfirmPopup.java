@@ -21,10 +21,7 @@ public class MessageDeleteConfirmPopup extends CustomRightPrimaryPopup {
         this(context, multi);
     }
 
-    /**
-     * Deleting one message: deleting for everyone is offered when the message reached the server
-     * (canDeleteRemote) and it is one's own or one is a group owner or admin (role 1 or 2).
-     */
+    /** One message: for everyone when it reached the server and is one's own, or one is group owner or admin (role 1, 2). */
     public MessageDeleteConfirmPopup(Context context, boolean canDeleteRemote, boolean isMeSend, boolean isGroup, int groupMemberRole) {
         this(context, canDeleteRemote && (isMeSend || isGroup && (groupMemberRole == 1 || groupMemberRole == 2)));
     }
@@ -53,7 +50,6 @@ public class MessageDeleteConfirmPopup extends CustomRightPrimaryPopup {
         setOnConfirmClickListener(() -> listener.onConfirm(deleteRemoteBox != null && deleteRemoteBox.isChecked()));
     }
 
-    /** Hears a confirmed delete. */
     public interface OnDeleteConfirmListener {
         /** deleteRemote: delete for everyone, not only on this device. */
         void onConfirm(boolean deleteRemote);

@@ -13,9 +13,8 @@ import com.obsarex.im.chat.utils.MessageMenu;
 import com.obsarex.im.chat.viewholder.BaseMessageHolder;
 
 /**
- * The long-press menu: a bubble with one entry per action MessageMenu lists; a tap closes it and
- * reports the action with the row. It sits in the content, which adjustResize keeps above the
- * keyboard, so the sender, role and keyboard arguments change nothing.
+ * The long-press menu: one entry per MessageMenu action; a tap closes it and reports the action. adjustResize keeps
+ * it above the keyboard, so the sender, role and keyboard arguments change nothing.
  */
 public class MessageMenuPopUp extends BubbleAttachPopupView {
     private final BaseMessageHolder holder;
@@ -44,7 +43,6 @@ public class MessageMenuPopUp extends BubbleAttachPopupView {
         }
     }
 
-    /** Sets who hears a tapped action. */
     public void setOnMenuClickListener(OnMenuClickListener listener) {
         this.onMenuClickListener = listener;
     }
@@ -96,7 +94,6 @@ public class MessageMenuPopUp extends BubbleAttachPopupView {
         }
     }
 
-    /** Hears the tapped action of a message menu. */
     public interface OnMenuClickListener {
         /** The action code tapped for the row of holder. */
         void onMenuClick(BaseMessageHolder holder, int action);

@@ -20,7 +20,6 @@ public class MessageTopPopup extends CustomRightPrimaryPopup {
                 context.getString(R.string.group_msg_top_title), null);
     }
 
-    /** Sets what a choice does (the popup closes first). */
     public void setOnConfirmClickListener(OnChooseListener listener) {
         this.onChooseListener = listener;
     }

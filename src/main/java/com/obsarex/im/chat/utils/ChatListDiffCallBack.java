@@ -7,10 +7,7 @@ import com.obsarex.jimsdk.jetim.model.MessageModel;
 
 import java.util.List;
 
-/**
- * Diff of two message lists: rows are the same message by clientSeq, and a row is redrawn when its
- * status, read state, translate status or content changed.
- */
+/** Rows are the same message by clientSeq; redrawn when status, read state, translate status or content changed. */
 public class ChatListDiffCallBack extends DiffUtil.Callback {
 
     private final List<MessageModel> oldList;

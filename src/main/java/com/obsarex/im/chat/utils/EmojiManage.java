@@ -57,7 +57,6 @@ public final class EmojiManage {
         return packages;
     }
 
-    /** The user's sticker packages as last loaded. */
     public List<BigEmojiPackage> getBigEmojiPackages() {
         return bigEmojiPackages;
     }

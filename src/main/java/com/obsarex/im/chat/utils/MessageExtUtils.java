@@ -33,9 +33,7 @@ import com.obsarex.jimsdk.jetim.model.content.chat.MsgFileContent;
 
 import java.io.File;
 
-/**
- * Helpers that read a message's facts for display: media paths, URLs, file facts, quote text.
- */
+/** Reads a message's facts for display: media paths, URLs, file facts, quote text. */
 public final class MessageExtUtils {
 
     private MessageExtUtils() {
@@ -57,10 +55,7 @@ public final class MessageExtUtils {
         return HttpEngine.getServerUrl() + "file/" + idOrPath;
     }
 
-    /**
-     * The media of a message as (remote address, playable path): the second is the local file when
-     * it exists on this device, otherwise the remote address.
-     */
+    /** (remote address, playable path): the local file when it exists here, else the remote address. */
     public static Pair<String, String> getMediaPaths(MessageModel messageModel) {
         MsgBaseContent content = messageModel.getMessageTypeBaseModel();
         String remote = content == null ? "" : formatUrl(content.getMediaUrl());
@@ -69,7 +64,6 @@ public final class MessageExtUtils {
         return new Pair<>(remote, hasLocal ? local : remote);
     }
 
-    /** (file name, size in bytes) of a file message. */
     public static Pair<String, Long> getFileNameAndSize(MessageModel messageModel) {
         MsgBaseContent content = messageModel.getMessageTypeBaseModel();
         if (content instanceof MsgFileContent) {
@@ -86,11 +80,7 @@ public final class MessageExtUtils {
         return singleLine ? text.replace('\n', ' ') : text;
     }
 
-    /**
-     * Shows text followed by suffix in at most maxLines lines of the view: when it does not fit, the
-     * text is cut and ellipsized so the suffix (a file extension, say) stays visible. Call it once
-     * the view is laid out (callers post it); before that the whole text is shown.
-     */
+    /** Shows text + suffix in at most maxLines: too long, the text is ellipsized so the suffix stays; call once laid out. */
     public static void setTextKeepSuffix(TextView view, String text, String suffix, int maxLines) {
         if (view == null || text == null) {
             return;
@@ -176,10 +166,7 @@ public final class MessageExtUtils {
         return new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false).getLineCount();
     }
 
-    /**
-     * (name, uid) of a message's sender, the signed-in user for own messages. The flag (true from
-     * the file helper) does not change the answer: every message here names its sender.
-     */
+    /** (name, uid) of the sender, the signed-in user for own messages; the flag (true from the file helper) changes nothing. */
     public static Pair<String, String> getSenderInfo(MessageModel messageModel, boolean flag) {
         if (messageModel.isMeSend()) {
             UserInfoApi.UserInfo me = SpManager.getInstance().getUserInfo();

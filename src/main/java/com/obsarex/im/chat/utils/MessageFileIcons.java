@@ -5,9 +5,7 @@ import com.obsarex.im.chat.R;
 
 import java.util.Locale;
 
-/**
- * The label and icon a file shows, chosen by its extension.
- */
+/** The label and icon a file shows, by its extension. */
 public final class MessageFileIcons {
 
     private MessageFileIcons() {

@@ -21,7 +21,6 @@ public final class MessageMenu {
     private boolean translationCopyable;
     private BasePopupView popup;
 
-    /** The one menu state of the app. */
     public static MessageMenu getInstance() {
         return INSTANCE;
     }
@@ -41,7 +40,6 @@ public final class MessageMenu {
         return this;
     }
 
-    /** Whether the message shows its translation. */
     public MessageMenu setTranslated(boolean translated) {
         this.translated = translated;
         return this;
@@ -99,12 +97,10 @@ public final class MessageMenu {
         this.popup = popup;
     }
 
-    /** The popup showing this menu, or null. */
     public BasePopupView getPopup() {
         return popup;
     }
 
-    /** The message whose menu is open, or null. */
     public MessageModel getSelectedMessage() {
         return message;
     }

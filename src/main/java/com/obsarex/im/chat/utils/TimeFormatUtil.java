@@ -2,9 +2,7 @@ package com.obsarex.im.chat.utils;
 
 import com.blankj.utilcode.util.TimeUtils;
 
-/**
- * Time labels of the message list.
- */
+/** Time labels of the message list. */
 public final class TimeFormatUtil {
 
     private TimeFormatUtil() {
