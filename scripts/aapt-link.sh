@@ -1,8 +1,6 @@
 #!/usr/bin/env bash
-# Links the app's resources with those of every AAR dependency (Maven has no Android plugin):
-# unpacks each AAR's classes into target/classes, compiles all res/ folders with aapt2, links them
-# against Debian's framework-res.apk into target/resources.apk with R classes for the app, the base
-# module and every AAR package, and tells Robolectric where the apk and manifest are.
+# Links the app's and every AAR's resources with aapt2 (Maven has no Android plugin): unpacks AAR classes into
+# target/classes, writes target/resources.apk and R classes, and tells Robolectric where apk and manifest are.
 set -euo pipefail
 base=$1
 target=$2
