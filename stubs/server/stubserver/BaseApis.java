@@ -81,7 +81,6 @@ public final class BaseApis {
         AUTHORITIES.computeIfAbsent(userUid, k -> ConcurrentHashMap.newKeySet()).add(authority);
     }
 
-    /** Stores the profile that user/info answers for userUid. */
     public static void putUser(String userUid, String nickname, String avatar) {
         Map<String, Object> user = new HashMap<>();
         user.put("userUid", userUid);
@@ -103,12 +102,10 @@ public final class BaseApis {
         ACTIVE_LEVELS.add(level);
     }
 
-    /** Marks userUid as having no translation service bound. */
     public static void unbindTranslate(String userUid) {
         TRANSLATE_UNBOUND.add(userUid);
     }
 
-    /** Sets how many translations userUid has left. */
     public static void setTranslateQuota(String userUid, int left) {
         TRANSLATE_QUOTA.put(userUid, left);
     }

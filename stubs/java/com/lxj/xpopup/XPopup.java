@@ -24,109 +24,109 @@ public final class XPopup {
             this.context = context;
         }
 
-        /** Option set false on most dialogs; its effect is not visible from the callers (stored only). */
+        /** Stored only (false on most dialogs). */
         public Builder m(boolean value) {
             popupInfo.m = value;
             return this;
         }
 
-        /** Option set true on the link popups and the message menu; effect not visible (stored only). */
+        /** Stored only (true on the link popups and the message menu). */
         public Builder r(boolean value) {
             popupInfo.r = value;
             return this;
         }
 
-        /** Whether a dimmed backdrop is drawn behind the popup (false on attached popups). */
+        /** Whether a dimmed backdrop is drawn (false on attached popups). */
         public Builder n(Boolean hasShadowBg) {
             popupInfo.hasShadowBg = hasShadowBg;
             return this;
         }
 
-        /** Sets the lifecycle callback (its h is called after a dismiss). */
+        /** The lifecycle callback (its h runs after a dismiss). */
         public Builder A(SimpleCallback callback) {
             popupInfo.callback = callback;
             return this;
         }
 
-        /** Sets the anchor view an attach popup is placed against. */
+        /** The anchor view of an attach popup. */
         public Builder f(View atView) {
             popupInfo.atView = atView;
             return this;
         }
 
-        /** Whether the popup takes its dark look (fed the dark-mode test). */
+        /** Dark look (fed the dark-mode test). */
         public Builder q(boolean isDarkTheme) {
             popupInfo.isDarkTheme = isDarkTheme;
             return this;
         }
 
-        /** Light system bars, always the inverse of q (stored only: the stand-in draws no bars). */
+        /** Light system bars, the inverse of q (stored only). */
         public Builder t(boolean isLightBars) {
             popupInfo.isLightBars = isLightBars;
             return this;
         }
 
-        /** Option set false before the bottom list; effect not visible (stored only). */
+        /** Stored only (false before the bottom list). */
         public Builder v(Boolean value) {
             popupInfo.v = value;
             return this;
         }
 
-        /** Option set true before the bottom lists; effect not visible (stored only). */
+        /** Stored only (true before the bottom lists). */
         public Builder p(Boolean value) {
             popupInfo.p = value;
             return this;
         }
 
-        /** Option set true on the link edit form; effect not visible (stored only). */
+        /** Stored only (true on the link edit form). */
         public Builder h(Boolean value) {
             popupInfo.h = value;
             return this;
         }
 
-        /** Whether a tap outside the popup dismisses it (false on the blocking tips and the edit form). */
+        /** Whether a tap outside dismisses it (false on the blocking tips and the edit form). */
         public Builder k(Boolean dismissOnTouchOutside) {
             popupInfo.dismissOnTouchOutside = dismissOnTouchOutside;
             return this;
         }
 
-        /** Whether the back key dismisses the popup (false on the blocking tips: back is swallowed). */
+        /** Whether back dismisses it (false on the blocking tips: back is swallowed). */
         public Builder j(Boolean dismissOnBackPressed) {
             popupInfo.dismissOnBackPressed = dismissOnBackPressed;
             return this;
         }
 
-        /** Horizontal offset in px of an attach popup from its anchor's left edge. */
+        /** Attach popup's x offset in px from the anchor's left edge. */
         public Builder i(int offsetX) {
             popupInfo.offsetX = offsetX;
             return this;
         }
 
-        /** Vertical offset in px: gap from the anchor (attach popups), downward shift (bottom popups). */
+        /** Y offset in px: gap from the anchor (attach), downward shift (bottom). */
         public Builder x(int offsetY) {
             popupInfo.offsetY = offsetY;
             return this;
         }
 
-        /** Option set false on the sticker search popup; effect not visible (stored only). */
+        /** Stored only (false on the sticker search). */
         public Builder g(boolean value) {
             popupInfo.g = value;
             return this;
         }
 
-        /** Option set false on the sticker search popup; effect not visible (stored only). */
+        /** Stored only (false on the sticker search). */
         public Builder l(boolean value) {
             popupInfo.l = value;
             return this;
         }
 
-        /** Option set true on the message menu bubble; effect not visible (stored only). */
+        /** Stored only (true on the message menu). */
         public Builder u(boolean value) {
             popupInfo.u = value;
             return this;
         }
 
-        /** Binds the popup to a copy of this Builder's options and returns it, ready for show(). */
+        /** Binds the popup to a copy of the options, ready for show(). */
         public BasePopupView asCustom(BasePopupView popupView) {
             popupView.popupInfo = popupInfo.copy();
             return popupView;

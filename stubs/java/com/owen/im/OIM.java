@@ -69,17 +69,14 @@ public final class OIM {
         return conversationManager;
     }
 
-    /** The local store (SDK-internal). */
     public ImStore store() {
         return store;
     }
 
-    /** The signed-in user's uid (SDK-internal). */
     public String userUid() {
         return userUid;
     }
 
-    /** The signed-in user's nickname (SDK-internal). */
     public String nickname() {
         return nickname;
     }

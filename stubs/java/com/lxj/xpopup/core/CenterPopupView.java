@@ -1,4 +1,4 @@
-// Stand-in for the XPopup popup library's centered popup (not served), written from its callers.
+// Stand-in for the XPopup popup library's centered popup (not served).
 package com.lxj.xpopup.core;
 
 import android.content.Context;

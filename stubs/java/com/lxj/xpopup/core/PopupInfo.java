@@ -1,4 +1,4 @@
-// Stand-in for the XPopup popup library's popup options (not served), written from its callers.
+// Stand-in for the XPopup popup library's popup options (not served).
 package com.lxj.xpopup.core;
 
 import android.view.View;

@@ -1,4 +1,4 @@
-// Stand-in for the XPopup popup library's bottom list (not served), written from its callers.
+// Stand-in for the XPopup popup library's bottom list (not served).
 package com.lxj.xpopup.impl;
 
 import android.content.Context;

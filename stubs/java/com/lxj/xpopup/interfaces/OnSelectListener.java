@@ -1,4 +1,4 @@
-// Stand-in for the XPopup popup library's list-pick listener (not served), written from its callers.
+// Stand-in for the XPopup popup library's list-pick listener (not served).
 package com.lxj.xpopup.interfaces;
 
 public interface OnSelectListener {

@@ -1,4 +1,4 @@
-// Stand-in for the XPopup popup library's lifecycle callback (not served), written from its callers.
+// Stand-in for the XPopup popup library's lifecycle callback (not served).
 package com.lxj.xpopup.interfaces;
 
 import com.lxj.xpopup.core.BasePopupView;

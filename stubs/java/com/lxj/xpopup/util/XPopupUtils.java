@@ -1,4 +1,4 @@
-// Stand-in for the XPopup popup library's utilities (not served), written from its callers.
+// Stand-in for the XPopup popup library's utilities (not served).
 package com.lxj.xpopup.util;
 
 import android.content.Context;

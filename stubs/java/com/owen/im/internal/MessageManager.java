@@ -1,4 +1,4 @@
-// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry).
 package com.owen.im.internal;
 
 import android.text.TextUtils;
@@ -32,26 +32,24 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
-/** Messages: send, receive, history, recall, delete, read receipts, local lookups; store and network work runs in order on one thread. */
+/** Messages: send, receive, history, recall, delete, read receipts, lookups; store and network work runs in order on one thread, callbacks on the main thread. */
 public class MessageManager {
 
-    /** Result of recallMessage, on the main thread. */
     public interface RecallCallback {
         void onResult(String clientSeq, boolean success);
     }
 
-    /** Result of deleteMessages, on the main thread. */
     public interface DeleteCallback {
         void onResult(List<MsgBean> removed, boolean success);
     }
 
-    /** Result of the asynchronous findMessage (null when not stored), on the main thread. */
+    /** Gets null when not stored. */
     public interface FindCallback {
         void onResult(MsgBean msgBean);
     }
 
-    /** Result of getMediaMessages, on the main thread. */
     public interface MediaCallback {
         void onResult(List<MsgBean> list);
     }
@@ -144,14 +142,7 @@ public class MessageManager {
                 return;
             }
             failed = true;
-            io.execute(() -> {
-                msgBean.setMsgStatus(3);
-                store().save(msgBean);
-                SendMessageListener listener = sendListeners.get(msgBean.getChatId());
-                if (listener != null) {
-                    listener.onError(msgBean, throwable);
-                }
-            });
+            io.execute(() -> fail(msgBean, throwable));
         }
 
         private void sendWhenDone() {
@@ -202,11 +193,17 @@ public class MessageManager {
                 listener.onSuccess(bean);
             }
         } catch (Exception e) {
-            bean.setMsgStatus(3);
-            store().save(bean);
-            if (listener != null) {
-                listener.onError(bean, e);
-            }
+            fail(bean, e);
+        }
+    }
+
+    /** On the io thread: stores the message as failed and tells the chat's send listener. */
+    private void fail(MsgBean bean, Throwable e) {
+        bean.setMsgStatus(3);
+        store().save(bean);
+        SendMessageListener listener = sendListeners.get(bean.getChatId());
+        if (listener != null) {
+            listener.onError(bean, e);
         }
     }
 
@@ -302,12 +299,7 @@ public class MessageManager {
     /** One history page older than the anchor: relay into the store, then from the store (works offline); only the anchor pages. */
     public void loadHistoryMessages(String chatId, boolean firstPage, boolean isGroup,
                                     GetChatHistoryMessageTask.MsgInfoBean anchor, int shownCount, int historyTotal) {
-        OIM.runOnMain(() -> {
-            HistoryMessageCallback callback = OIMCenter.getInstance().getHistoryCallback(chatId);
-            if (callback != null) {
-                callback.onLoadStart();
-            }
-        });
+        toHistoryCallback(chatId, HistoryMessageCallback::onLoadStart);
         GetChatHistoryMessageTask.MsgInfoBean before = firstPage ? null : anchor;
         io.execute(() -> {
             try {
@@ -316,12 +308,7 @@ public class MessageManager {
                 Log.w(TAG, "history from the server failed, showing the stored messages", e);
             }
             List<MsgBean> page = store().page(chatId, before == null ? Long.MAX_VALUE : before.getMsgTime(), PAGE_SIZE);
-            OIM.runOnMain(() -> {
-                HistoryMessageCallback callback = OIMCenter.getInstance().getHistoryCallback(chatId);
-                if (callback != null) {
-                    callback.onHistoryLoaded(page, firstPage);
-                }
-            });
+            toHistoryCallback(chatId, callback -> callback.onHistoryLoaded(page, firstPage));
         });
     }
 
@@ -337,12 +324,17 @@ public class MessageManager {
             }
             List<MsgBean> page = store().page(chatId, Long.MAX_VALUE, PAGE_SIZE);
             int count = total;
-            OIM.runOnMain(() -> {
-                HistoryMessageCallback callback = OIMCenter.getInstance().getHistoryCallback(chatId);
-                if (callback != null) {
-                    callback.onReload(page, count);
-                }
-            });
+            toHistoryCallback(chatId, callback -> callback.onReload(page, count));
+        });
+    }
+
+    /** On the main thread, to the chat's history callback if it has one. */
+    private static void toHistoryCallback(String chatId, Consumer<HistoryMessageCallback> call) {
+        OIM.runOnMain(() -> {
+            HistoryMessageCallback callback = OIMCenter.getInstance().getHistoryCallback(chatId);
+            if (callback != null) {
+                call.accept(callback);
+            }
         });
     }
 

@@ -32,12 +32,10 @@ public final class TranslateManager {
         return json == null ? null : GsonUtils.getGson().fromJson(json, TranslateEntity.class);
     }
 
-    /** The chat's send config, or null when none is stored. */
     public TranslateEntity getSendTranslateEntity(String userUid, String chatId) {
         return read(key("send", userUid, chatId));
     }
 
-    /** The chat's receive config, or null when none is stored. */
     public TranslateEntity getReceiveTranslateEntity(String userUid, String chatId) {
         return read(key("receive", userUid, chatId));
     }

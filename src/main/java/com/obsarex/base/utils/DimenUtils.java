@@ -7,7 +7,6 @@ public final class DimenUtils {
     private DimenUtils() {
     }
 
-    /** dp to px at the screen's density, rounded. */
     public static int dp2px(float dp) {
         return (int) (dp * Utils.getApp().getResources().getDisplayMetrics().density + 0.5F);
     }

@@ -7,7 +7,6 @@ public final class FilePathUtil {
     private FilePathUtil() {
     }
 
-    /** True when path names a file in the encrypted format (name ends with ".enc"). */
     public static boolean isEncryptedFile(String path) {
         return path != null && path.endsWith(ENCRYPTED_SUFFIX);
     }

@@ -93,7 +93,6 @@ public final class SpManager {
         return prefs().getString("speakPermission", "true");
     }
 
-    /** The group activity levels, or null when none are stored. */
     public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
         return readJson("groupActiveConfig", GroupActiveConfigurationApi.Result.class);
     }

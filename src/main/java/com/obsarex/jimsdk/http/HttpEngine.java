@@ -32,7 +32,6 @@ public final class HttpEngine {
     private HttpEngine() {
     }
 
-    /** Sets the server address the APIs are sent to, ending with "/". */
     public static void init(String url) {
         serverUrl = url.endsWith("/") ? url : url + "/";
     }

@@ -23,7 +23,6 @@ public final class MultiLanguageUtil {
         return INSTANCE;
     }
 
-    /** The type of the current UI locale. */
     public int getLanguageType() {
         Locale locale = ConfigurationCompat.getLocales(Utils.getApp().getResources().getConfiguration()).get(0);
         if (locale == null || !"zh".equals(locale.getLanguage())) {

@@ -16,7 +16,6 @@ public final class PermissionsUtils {
     private PermissionsUtils() {
     }
 
-    /** Called on the main thread with the outcome of a request. */
     public abstract static class PermissionsCallback {
 
         public abstract void onGranted(@NonNull List<String> permissions);
@@ -34,7 +33,6 @@ public final class PermissionsUtils {
         }
     }
 
-    /** The microphone, for recording voice messages. */
     public static void requestRecordAudio(PermissionsCallback callback) {
         request(callback, Manifest.permission.RECORD_AUDIO);
     }

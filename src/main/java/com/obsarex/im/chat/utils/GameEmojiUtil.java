@@ -2,7 +2,6 @@ package com.obsarex.im.chat.utils;
 
 import java.util.Random;
 
-/** Draws the results of the game stickers. */
 public final class GameEmojiUtil {
 
     private static final Random RANDOM = new Random();

@@ -51,7 +51,6 @@ public final class MessageMenu {
         return this;
     }
 
-    /** Whether any action applies to the selected message. */
     public boolean hasMenu() {
         return !getActions().isEmpty();
     }

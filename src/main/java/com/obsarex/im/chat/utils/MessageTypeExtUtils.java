@@ -9,7 +9,6 @@ import com.obsarex.im.chat.factory.MessageHandlerUtils;
 import com.obsarex.im.chat.viewholder.MessageRowHolder;
 import com.obsarex.jimsdk.jetim.utils.ViewTypeConvert;
 
-/** Builds the message list's rows. */
 public final class MessageTypeExtUtils {
 
     private MessageTypeExtUtils() {

@@ -3,7 +3,6 @@ package com.obsarex.im.chat.utils;
 import com.obsarex.base.http.api.UserInfoApi;
 import com.obsarex.base.utils.SpManager;
 
-/** The signed-in user as the app's login stored it. */
 public final class UserInfoUtil {
 
     private UserInfoUtil() {

@@ -137,7 +137,6 @@ public final class MessageModelBuilder {
         }
     }
 
-    /** Milliseconds as whole seconds, rounded. */
     private static int toSeconds(String millis) {
         return (toInt(millis) + 500) / 1000;
     }

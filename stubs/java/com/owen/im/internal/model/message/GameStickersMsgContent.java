@@ -1,4 +1,4 @@
-// Stand-in for the IM client SDK (com.owen.im, not served by any registry), written from its callers.
+// Stand-in for the IM client SDK (com.owen.im, not served by any registry).
 package com.owen.im.internal.model.message;
 
 /** The game-sticker fields of a message (MsgBean.setmGameStickersMsgContent merges them into its content). */
