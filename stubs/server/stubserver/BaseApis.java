@@ -1,8 +1,5 @@
-/*
- * Stand-in for the backend's APIs that the app's base module calls (part of the stand-in server):
- * favourites, user authorities, user profiles, group activity levels and text translation, from
- * in-memory state that tests and the start can set.
- */
+// Stand-in for the backend's base-module APIs: favourites, authorities, profiles, activity levels and
+// translation, from in-memory state that tests and the start can set.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -75,7 +72,6 @@ public final class BaseApis {
         return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
     }
 
-    /** The server ids of the messages userUid collected. */
     public static List<String> collected(String userUid) {
         return COLLECTED.getOrDefault(userUid, List.of());
     }
@@ -85,7 +81,6 @@ public final class BaseApis {
         AUTHORITIES.computeIfAbsent(userUid, k -> ConcurrentHashMap.newKeySet()).add(authority);
     }
 
-    /** Stores the profile that user/info answers for userUid. */
     public static void putUser(String userUid, String nickname, String avatar) {
         Map<String, Object> user = new HashMap<>();
         user.put("userUid", userUid);
@@ -107,12 +102,10 @@ public final class BaseApis {
         ACTIVE_LEVELS.add(level);
     }
 
-    /** Marks userUid as having no translation service bound. */
     public static void unbindTranslate(String userUid) {
         TRANSLATE_UNBOUND.add(userUid);
     }
 
-    /** Sets how many translations userUid has left. */
     public static void setTranslateQuota(String userUid, int left) {
         TRANSLATE_QUOTA.put(userUid, left);
     }

@@ -6,9 +6,7 @@ import com.blankj.utilcode.util.Utils;
 
 import java.util.Locale;
 
-/**
- * The language the app's screens show, as a type number the message rows format by.
- */
+/** The language the screens show, as a type number the message rows format by. */
 public final class MultiLanguageUtil {
 
     /** English, and every language the app has no texts of (its default texts are English). */
@@ -25,7 +23,6 @@ public final class MultiLanguageUtil {
         return INSTANCE;
     }
 
-    /** The type of the current UI locale. */
     public int getLanguageType() {
         Locale locale = ConfigurationCompat.getLocales(Utils.getApp().getResources().getConfiguration()).get(0);
         if (locale == null || !"zh".equals(locale.getLanguage())) {
