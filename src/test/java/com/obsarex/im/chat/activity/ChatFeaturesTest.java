@@ -183,6 +183,8 @@ public class ChatFeaturesTest {
         waitFor(() -> a.messageList.size() == 2 && a.messageList.get(1).getMsgStatus() == 2);
         assertTrue(ImRelay.get().bean(a.messageList.get(1).getsMsgId()).get("content").getAsString()
                 .matches(".*\"result\":\"[1-6]\".*"));
+        tap(a, "Emoji", "Search stickers", "Mall");
+        assertEquals(StickersMallActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
     @Test
