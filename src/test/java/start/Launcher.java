@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obsarex.base.http.api.UserInfoApi;
-import com.obsarex.base.utils.SpManager;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.activity.CommonFileDetailActivity;
 import com.obsarex.im.chat.activity.FileDetailActivity;
@@ -39,6 +37,7 @@ import java.util.Map;
 import stubserver.FileStore;
 import stubserver.ImRelay;
 import stubserver.StubServer;
+import testsupport.TestSupport;
 
 /**
  * The start, under Robolectric (this machine's Android host; README "Start"): starts the stand-in
@@ -59,8 +58,7 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         StubServer.start(app.getString(R.string.server_url));
         String me = System.getProperty("user", "me");
-        SpManager.getInstance().setUserInfo(new UserInfoApi.UserInfo(me, me, ""));
-        OIM.getInstance().login(me, me);
+        TestSupport.signIn(me);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

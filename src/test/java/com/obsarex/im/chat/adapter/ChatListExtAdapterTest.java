@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.obsarex.base.http.api.UserInfoApi;
-import com.obsarex.base.utils.SpManager;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.viewholder.BaseMessageHolder;
 import com.obsarex.im.chat.viewholder.MessageRowHolder;
@@ -48,8 +46,7 @@ public class ChatListExtAdapterTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        SpManager.getInstance().setUserInfo(new UserInfoApi.UserInfo(uid, "Me", ""));
-        OIM.getInstance().login(uid, "Me");
+        TestSupport.signIn(uid);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         adapter = new ChatListExtAdapter(messages, uid, false);
         adapter.setFromUser("Peer");

@@ -23,13 +23,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lxj.xpopup.XPopup;
-import com.obsarex.base.http.api.UserInfoApi;
-import com.obsarex.base.utils.SpManager;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.StickerGridAdapter;
 import com.obsarex.im.chat.bean.StickersBean;
 import com.obsarex.im.chat.pop.MessageStickersSearchPopup;
-import com.owen.im.OIM;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,8 +55,7 @@ public class ChatBottomBarTest {
     public void setUp() {
         TestSupport.startServer();
         String uid = "bar-" + System.nanoTime();
-        SpManager.getInstance().setUserInfo(new UserInfoApi.UserInfo(uid, "Me", ""));
-        OIM.getInstance().login(uid, "Me");
+        TestSupport.signIn(uid);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
