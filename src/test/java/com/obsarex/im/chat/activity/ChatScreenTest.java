@@ -189,6 +189,7 @@ public class ChatScreenTest {
         String mine = model(2).getsMsgId();
         entry(0, R.string.chat_message_menu_delete).performClick();
         confirm();
+        waitFor(() -> rows().equals(List.of("b", "mine")));
         entry(0, R.string.chat_message_menu_delete).performClick();
         // Ticks "also delete for everyone".
         ((ViewGroup) view(R.id.popup_content).getParent()).getChildAt(2).performClick();
