@@ -236,6 +236,10 @@ public class MessageManager {
         ImStore store = store();
         switch (kind) {
             case "msg":
+                if (isControl(bean)) {
+                    deliver(bean);
+                    return;
+                }
                 if (store.find(chatId, bean.getClientSeq()) != null) {
                     return;
                 }
@@ -289,6 +293,11 @@ public class MessageManager {
         }
     }
 
+    /** Reload (type 100, display 4) and burn-after-reading (display 2321) notices: consumed live, never stored. */
+    private static boolean isControl(MsgBean bean) {
+        return bean.getMessageType() == 100 && (bean.getDisplayType() == 4 || bean.getDisplayType() == 2321);
+    }
+
     private void deliver(MsgBean bean) {
         MessageReceiveListener listener = receiveListeners.get(bean.getChatId());
         if (listener != null) {
@@ -296,19 +305,30 @@ public class MessageManager {
         }
     }
 
-    /** One history page older than the anchor: relay into the store, then from the store (works offline); only the anchor pages. */
+    /**
+     * One history page older than the anchor: relay into the store, then from the store (works offline); only the anchor
+     * pages. A first page while rows are shown replaces them (onReload).
+     */
     public void loadHistoryMessages(String chatId, boolean firstPage, boolean isGroup,
                                     GetChatHistoryMessageTask.MsgInfoBean anchor, int shownCount, int historyTotal) {
         toHistoryCallback(chatId, HistoryMessageCallback::onLoadStart);
         GetChatHistoryMessageTask.MsgInfoBean before = firstPage ? null : anchor;
         io.execute(() -> {
+            int total = 0;
             try {
-                fetchHistory(chatId, isGroup, before);
+                total = fetchHistory(chatId, isGroup, before);
             } catch (Exception e) {
                 Log.w(TAG, "history from the server failed, showing the stored messages", e);
             }
             List<MsgBean> page = store().page(chatId, before == null ? Long.MAX_VALUE : before.getMsgTime(), PAGE_SIZE);
-            toHistoryCallback(chatId, callback -> callback.onHistoryLoaded(page, firstPage));
+            int count = total;
+            toHistoryCallback(chatId, callback -> {
+                if (firstPage && shownCount > 0) {
+                    callback.onReload(page, count);
+                } else {
+                    callback.onHistoryLoaded(page, firstPage);
+                }
+            });
         });
     }
 
@@ -352,6 +372,9 @@ public class MessageManager {
         ImStore store = store();
         for (JsonElement record : data.getAsJsonArray("messages")) {
             MsgBean server = fromRecord(record.getAsJsonObject());
+            if (isControl(server)) {
+                continue;
+            }
             MsgBean local = store.find(server.getChatId(), server.getClientSeq());
             if (local != null) {
                 local.setsMsgId(server.getsMsgId());
@@ -421,7 +444,7 @@ public class MessageManager {
         return store().deleteBefore(chatId, time);
     }
 
-    /** Reports the server ids in the bean's content (MsgBean.obtainUnReadMessages) as read and marks them read here. */
+    /** Reports the server ids in the bean's content (MsgBean.obtainUnReadMessages) as read, marks them read here and tells the read listener. */
     public void sendReadReceipt(MsgBean msgBean) {
         io.execute(() -> {
             try {
@@ -431,9 +454,13 @@ public class MessageManager {
                 OIM.getInstance().post("im/read", body);
                 for (JsonElement id : ids) {
                     MsgBean bean = id.isJsonNull() ? null : store().findBySMsgId(msgBean.getChatId(), id.getAsString());
+                    ReadStatusChangedListener listener = readStatusListener;
                     if (bean != null) {
                         bean.setRead(true);
                         store().save(bean);
+                        if (listener != null) {
+                            listener.onReadStatusChanged(bean.getsMsgId(), bean.getClientSeq(), 1, 0, 0);
+                        }
                     }
                 }
             } catch (Exception e) {

@@ -51,8 +51,12 @@ public final class TranslateManager {
             entity = new TranslateEntity();
         }
         entity.setOpenTranslate(open);
-        prefs().edit().putString(key("send", userUid, chatId), GsonUtils.getGson().toJson(entity)).apply();
+        saveSendTranslateEntity(userUid, chatId, entity);
         return entity;
+    }
+
+    public void saveSendTranslateEntity(String userUid, String chatId, TranslateEntity entity) {
+        prefs().edit().putString(key("send", userUid, chatId), GsonUtils.getGson().toJson(entity)).apply();
     }
 
     /** Has the chat's open screens reload its config (bus channel "updateChatSendTranslateConfig"). */

@@ -85,7 +85,7 @@ public final class SpManager {
     public List<String> getDetectionDomains() {
         List<String> domains = readJson("detectionDomains", new TypeToken<List<String>>() {
         }.getType());
-        return domains != null ? domains : Collections.singletonList(Uri.parse(HttpEngine.getServerUrl()).getHost());
+        return domains != null ? domains : Collections.singletonList(Uri.parse(HttpEngine.getServerUrl()).getAuthority());
     }
 
     /** "false" when the user may only read; never null. */

@@ -53,7 +53,20 @@ public class SingleChatActivity extends BaseChatActivity {
     public final ActivityResultLauncher<Intent> manageChatLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onManageResult);
     public final ActivityResultLauncher<Intent> contactDetailLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> { });
+            new ActivityResultContracts.StartActivityForResult(), this::onContactDetailResult);
+
+    /** A remark or avatar saved in contact detail shows in the header, as in the file helper chat. */
+    public final void onContactDetailResult(ActivityResult result) {
+        Intent data = result.getData();
+        if (result.getResultCode() == RESULT_OK && data != null) {
+            chatAvatar = data.getStringExtra("avatar");
+            msgTopIndicatorAdapter.setAvatar(chatAvatar);
+            chatName = data.getStringExtra("nickOrRemark");
+            msgTopIndicatorAdapter.setNickname(chatName);
+            mBinding.tvNickname.setText(chatName);
+            msgTopIndicatorAdapter.notifyDataSetChanged();
+        }
+    }
 
     @Override
     public void initView() {

@@ -1,5 +1,7 @@
 package com.obsarex.im.chat.bean;
 
+import com.obsarex.im.chat.utils.GameEmojiUtil;
+
 import java.io.Serializable;
 
 /** A sticker; category "-10001" (finger-guess) and "-10002" (dice) mark game stickers, sent with game type and result. */
@@ -35,6 +37,10 @@ public class StickersBean implements Serializable {
 
     public String getCategoryId() {
         return categoryId;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
     public String getName() {
@@ -85,7 +91,13 @@ public class StickersBean implements Serializable {
         return gameType;
     }
 
+    public void setGameType(int gameType) {
+        this.gameType = gameType;
+    }
+
+    /** A game sticker's result; without a given one, each call draws a new one as a resend does (finger guess for game type 1, else dice). */
     public String getGameResult() {
-        return gameResult;
+        return gameResult != null ? gameResult
+                : "" + (gameType == 1 ? GameEmojiUtil.randomFingerGuess() : GameEmojiUtil.randomDice());
     }
 }

@@ -20,6 +20,7 @@ import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.adapter.ChatListExtAdapter;
 import com.obsarex.im.chat.utils.MessageExtUtils;
 import com.obsarex.im.chat.utils.MessageFileIcons;
+import com.obsarex.im.chat.view.emoji.EmojiInputFilter;
 import com.obsarex.im.chat.viewholder.BaseMessageHolder;
 import com.obsarex.im.chat.viewholder.MessageRowHolder;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
@@ -250,12 +251,15 @@ public abstract class MessageHandler {
                 }, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             TextView textView = find(R.id.item_message_text_content_tv);
-            textView.setText(spannable);
+            // Emoji codes show as their images, as in the input.
+            CharSequence emoji = new EmojiInputFilter(textView.getContext(), 18f).filter(spannable, 0, text.length(), null, 0, 0);
+            textView.setText(emoji != null ? emoji : spannable);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            // 1 translating, 2 translated; what shows is recorded for the long-press menu.
+            // 1 translating, 2 translated, 4 failed; what shows is recorded for the long-press menu.
             int status = message.getTranslateStatus();
             boolean shown = content != null && status != 0 && status != -1;
-            String translation = !shown ? null : me ? content.getSendTranslation() : content.getReceiveTranslation();
+            String translation = !shown ? null : status == 4 ? StringUtils.getString(R.string.chat_translate_failed)
+                    : me ? content.getSendTranslation() : content.getReceiveTranslation();
             TextView translateView = find(R.id.tv_translate);
             translateView.setVisibility(shown ? View.VISIBLE : View.GONE);
             translateView.setText(TextUtils.isEmpty(translation) ? "…" : translation);

@@ -41,13 +41,28 @@ public final class EmojiManage {
         }
     }
 
-    /** The small-emoji page and the collected-stickers page, as a new list. */
+    /** The small-emoji page, the collected-stickers page and the game stickers, as a new list. */
     public static List<EmojiPackage> getEmojiPackages() {
         List<EmojiPackage> packages = getSimpleEmojiPackages();
         BigEmojiPackage collectedPackage = new BigEmojiPackage("collected", StringUtils.getString(R.string.emoji_package_collected));
         collectedPackage.stickers = INSTANCE.collected;
         packages.add(collectedPackage);
+        packages.add(getGamePackage());
         return packages;
+    }
+
+    /** Finger guess (category "-10001", game type 1) and dice ("-10002", 2); each send draws its result. */
+    private static BigEmojiPackage getGamePackage() {
+        BigEmojiPackage games = new BigEmojiPackage("game", StringUtils.getString(R.string.emoji_package_game));
+        int[] art = {R.drawable.game_finger_guess, R.drawable.game_dice};
+        for (int type = 1; type <= 2; type++) {
+            StickersBean sticker = new StickersBean();
+            sticker.setCategoryId("-1000" + type);
+            sticker.setGameType(type);
+            sticker.setUrl("android.resource://" + Utils.getApp().getPackageName() + "/" + art[type - 1]);
+            games.stickers.add(sticker);
+        }
+        return games;
     }
 
     /** The small-emoji page alone, as a new list. */

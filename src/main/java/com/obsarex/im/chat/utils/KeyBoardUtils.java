@@ -10,8 +10,8 @@ public final class KeyBoardUtils {
     private KeyBoardUtils() {
     }
 
-    /** Whether the soft keyboard is showing over the activity's window. */
+    /** Whether the soft keyboard is showing over the activity's window; not before its first layout, whose frame would read as open. */
     public static boolean isSoftInputVisible(Activity activity) {
-        return KeyboardUtils.isSoftInputVisible(activity);
+        return activity.getWindow().getDecorView().isLaidOut() && KeyboardUtils.isSoftInputVisible(activity);
     }
 }

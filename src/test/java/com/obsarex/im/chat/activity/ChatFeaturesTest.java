@@ -6,6 +6,7 @@ import static testsupport.TestSupport.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
@@ -13,6 +14,7 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.obsarex.base.activity.NetworkDetectionActivity;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.viewholder.MessageRowHolder;
 import com.owen.im.OIM;
@@ -23,6 +25,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.BaseApis;
 import stubserver.ImRelay;
@@ -164,9 +168,16 @@ public class ChatFeaturesTest {
         s.findViewById(R.id.sw_send_translate).performClick();
         waitFor(() -> shadowOf(((ImageView) a.findViewById(R.id.bottom_menu_translate_iv)).getDrawable())
                 .getCreatedFromResId() == R.drawable.icon_chat_translator_green);
+        ((RecyclerView) s.findViewById(R.id.rv_send_language)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the chat takes the new send config
+        ((EditText) a.findViewById(R.id.bottom_input_edt)).setText("see you");
+        a.findViewById(R.id.bottom_send_iv).performClick();
+        waitFor(() -> a.messageList.size() == 4 && a.messageList.get(3).getMsgStatus() == 2);
+        assertTrue(ImRelay.get().bean(a.messageList.get(3).getsMsgId()).get("content").getAsString().contains("[es] see you"));
         BaseApis.setTranslateQuota(me, 0);
         menu(a, 2, "Translate");
         toast("Translation quota used up");
+        shows(a, "Translation failed");
     }
 
     @Test
@@ -183,8 +194,32 @@ public class ChatFeaturesTest {
         waitFor(() -> a.messageList.size() == 2 && a.messageList.get(1).getMsgStatus() == 2);
         assertTrue(ImRelay.get().bean(a.messageList.get(1).getsMsgId()).get("content").getAsString()
                 .matches(".*\"result\":\"[1-6]\".*"));
+        // The panel's dice: a new result, sent and shown once rolled.
+        tap(a, "Emoji", "Games");
+        RecyclerView pages = (RecyclerView) ((ViewGroup) a.findViewById(R.id.vp)).getChildAt(0);
+        waitFor(() -> pages.findViewHolderForAdapterPosition(2) != null);
+        ((ViewGroup) ((ViewGroup) pages.findViewHolderForAdapterPosition(2).itemView).getChildAt(0)).getChildAt(1).performClick();
+        waitFor(() -> a.messageList.size() == 3 && a.messageList.get(2).getMsgStatus() == 2);
+        String dice = ImRelay.get().bean(a.messageList.get(2).getsMsgId()).get("content").getAsString()
+                .replaceAll(".*\"result\":\"([1-6])\".*", "🎲 $1");
+        a.findViewById(R.id.bottom_emoji_iv).performClick(); // the list gets its room back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView game = row(a, 2).content.findViewById(R.id.item_message_text_content_tv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(dice, game.getText().toString());
         tap(a, "Emoji", "Search stickers", "Mall");
         assertEquals(StickersMallActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void headerTakesTheContactRemarkAndChecksTheNetwork() {
+        SingleChatActivity a = open("hi");
+        row(a, 0).avatarView.performClick();
+        shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, new Intent().putExtra("nickOrRemark", "Erin (design team)"));
+        assertEquals("Erin (design team)", ((TextView) a.findViewById(R.id.tv_nickname)).getText().toString());
+        a.findViewById(R.id.bt_network_detection).performClick();
+        ViewGroup checks = started(a, NetworkDetectionActivity.class).findViewById(R.id.network_detection_list);
+        waitFor(() -> ((TextView) checks.getChildAt(0)).getText().toString().contains("reachable"));
     }
 
     @Test
@@ -193,7 +228,7 @@ public class ChatFeaturesTest {
         menu(a, 0, "Favourite");
         toast("Added to favourites");
         tap(a, "File");
-        toast("Could not check your permissions");
+        toast("No permission");
         BaseApis.grantAuthority(me, "UPFILE");
         tap(a, "File");
         assertEquals(FileSelectorActivity.class.getName(), next(a).getComponent().getClassName());

@@ -8,6 +8,8 @@ import static testsupport.TestSupport.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ClipboardUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.obsarex.base.utils.SpManager;
 import com.obsarex.im.chat.R;
 import com.obsarex.im.chat.viewholder.MessageRowHolder;
@@ -129,7 +132,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void historyShowsPeerTextsAreReportedReadEveryTwoSecondsAndRecallLeavesANotice() throws Exception {
+    public void historyShowsPeerTextsAreReportedReadEveryTwoSecondsRecallLeavesANoticeAndReloadReplaces() throws Exception {
         String one = say(peer, me, "one");
         open();
         waitFor(() -> rows().equals(List.of("one")));
@@ -138,12 +141,18 @@ public class ChatScreenTest {
         assertFalse(reported.getAsBoolean());
         idle(2);
         waitFor(reported);
+        // The open row is read too, so it can be forwarded.
+        waitFor(() -> model(0).isRead());
         String sMsgId = say(peer, me, "hi");
         waitFor(() -> rows().equals(List.of("one", "hi")));
 
         ImRelay.get().recall(peer, sMsgId);
 
         waitFor(() -> rows().equals(List.of("one", chat.getString(R.string.list_recall_other, "Peer"))));
+        // Sent from another device, then the reload notice: the list is replaced in time order, without the notice.
+        say(me, peer, "laptop");
+        ImRelay.get().send(peer, me, false, new Gson().fromJson("{clientSeq:'r" + n + "',messageType:100,displayType:4,content:'{}'}", JsonObject.class));
+        waitFor(() -> rows().equals(List.of("one", "laptop")));
     }
 
     @Test
@@ -164,17 +173,20 @@ public class ChatScreenTest {
 
     @Test
     public void copyAndReplyWithTheQuoteBar() {
-        String quoted = say(peer, me, "question");
+        String quoted = say(peer, me, "question [sob]");
         open();
         waitFor(() -> rows().size() == 1);
+        // The bubble shows the emoji's image; a copy keeps its code.
+        assertEquals(1, ((Spanned) ((TextView) holder(0).content.findViewById(R.id.item_message_text_content_tv)).getText())
+                .getSpans(0, 14, ImageSpan.class).length);
         entry(0, R.string.chat_message_menu_copy).performClick();
-        assertEquals("question", ClipboardUtils.getText().toString());
+        assertEquals("question [sob]", ClipboardUtils.getText().toString());
 
         entry(0, R.string.chat_message_menu_reply).performClick();
         assertEquals(View.VISIBLE, view(R.id.bottom_quote_layout).getVisibility());
         type("answer");
 
-        waitFor(() -> rows().equals(List.of("question", "answer")) && model(1).getMsgStatus() == 2);
+        waitFor(() -> rows().equals(List.of("question [sob]", "answer")) && model(1).getMsgStatus() == 2);
         assertEquals(quoted, model(1).getQuoteID());
         assertEquals(View.GONE, view(R.id.bottom_quote_layout).getVisibility());
     }

@@ -115,11 +115,11 @@ public class ChatBottomBarTest {
     @Test
     public void stickerTapOnPanelPageReachesCallback() {
         bar.emojiMenuView.performClick();
-        // The user's sticker package comes from the server after the emoji and collected pages.
-        TestSupport.waitFor(() -> bar.emojiPackages.size() == 3);
-        bar.emojiViewPager.setCurrentItem(2, false);
+        // The user's sticker package comes from the server after the emoji, collected and game pages.
+        TestSupport.waitFor(() -> bar.emojiPackages.size() == 4);
+        bar.emojiViewPager.setCurrentItem(3, false);
         RecyclerView pages = (RecyclerView) bar.emojiViewPager.getChildAt(0);
-        RecyclerView grid = (RecyclerView) ((FrameLayout) item(pages, 2)).getChildAt(0);
+        RecyclerView grid = (RecyclerView) ((FrameLayout) item(pages, 3)).getChildAt(0);
 
         item(grid, 0).performClick();
 
