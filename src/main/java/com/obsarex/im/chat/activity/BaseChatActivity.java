@@ -847,6 +847,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
                     @Override
                     public void onSucceed(HttpData<String> result) {
+                        if (!result.isSuccess()) {
+                            ToastUtil.showText(BusinessCodeManager.getInstance().getErrorMessage(result.getCode(), result.getMessage()));
+                            return;
+                        }
                         ToastUtil.showRes(R.string.set_success);
                         BaseChatActivity.this.scheduleDeleteEnabled = days != 0;
                     }
@@ -1146,6 +1150,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 PicturePreviewUtil.preview(this, filterModelList,
                         !messageModels.contains(currentMessage) ? filterModelList.size() : messageModels.indexOf(currentMessage));
             } catch (Exception e) {
+                ToastUtil.showRes(R.string.common_operate_fail);
             }
         }
     }

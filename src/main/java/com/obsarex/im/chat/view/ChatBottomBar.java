@@ -440,6 +440,7 @@ public class ChatBottomBar extends LinearLayout {
         setPrivateChatText("");
         privateChatView.setVisibility(GONE);
         chatArea.setVisibility(VISIBLE);
+        quickEmojiRecyclerView.setVisibility(VISIBLE);
     }
 
     public void resetInputFocus() {
@@ -915,7 +916,7 @@ public class ChatBottomBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
-                hideEmojiPanel(true);
+                hideEmojiPanel(false);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
