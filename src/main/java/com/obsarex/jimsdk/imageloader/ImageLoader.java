@@ -22,7 +22,7 @@ public final class ImageLoader {
     }
 
     /** Like load(url), cropped to a circle when circle is set. */
-    public Request k(String url, boolean circle) {
+    public Request load(String url, boolean circle) {
         return new Request(url, circle);
     }
 

@@ -17,7 +17,7 @@ public class GroupActiveConfigurationApi implements IRequestApi {
         private List<LevelsDTO> levels;
 
         /** The levels, highest threshold first. */
-        public List<LevelsDTO> c() {
+        public List<LevelsDTO> getLevels() {
             return levels;
         }
 
@@ -28,12 +28,12 @@ public class GroupActiveConfigurationApi implements IRequestApi {
             private long score;
 
             /** The level's label, shown in the member's role badge. */
-            public String a() {
+            public String getName() {
                 return name;
             }
 
             /** The activity score from which a member has this level. */
-            public long c() {
+            public long getScore() {
                 return score;
             }
         }

@@ -28,9 +28,9 @@ public class GroupActiveConfigActivity extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.screens_list)).setAdapter(adapter);
         GroupActiveConfigurationApi.Result config = SpManager.getInstance().getGroupActiveConfig();
-        if (config != null && config.c() != null) {
-            for (GroupActiveConfigurationApi.Result.LevelsDTO level : config.c()) {
-                adapter.add(getString(R.string.screens_active_level, level.a(), level.c()));
+        if (config != null && config.getLevels() != null) {
+            for (GroupActiveConfigurationApi.Result.LevelsDTO level : config.getLevels()) {
+                adapter.add(getString(R.string.screens_active_level, level.getName(), level.getScore()));
             }
         }
     }

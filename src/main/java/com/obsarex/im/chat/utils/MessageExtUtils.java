@@ -106,7 +106,7 @@ public final class MessageExtUtils {
     }
 
     /** Read indicator of a message read by some of its recipients: a ring filled to the read share. */
-    public static Bitmap a(Context context, long total, long read) {
+    public static Bitmap createReadRingBitmap(Context context, long total, long read) {
         int size = SizeUtils.dp2px(12);
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -121,22 +121,22 @@ public final class MessageExtUtils {
     }
 
     /** Bubble image: sized from w/h (see load), cropped, rounded corners. */
-    public static void u(ImageView view, View bubble, String url, float w, float h, boolean fromSelf) {
+    public static void loadBubbleImage(ImageView view, View bubble, String url, float w, float h, boolean fromSelf) {
         load(view, url, w, h, SizeUtils.dp2px(8), true);
     }
 
     /** Shape image: sized from w/h, cropped, with the given corner radius. */
-    public static void v(ImageView view, View bubble, String url, float w, float h, boolean fromSelf, float radius) {
+    public static void loadShapeImage(ImageView view, View bubble, String url, float w, float h, boolean fromSelf, float radius) {
         load(view, url, w, h, radius, true);
     }
 
     /** Stretched image: sized from w/h, the whole picture stretched in, with the given corner radius. */
-    public static void z(ImageView view, View bubble, String url, float w, float h, boolean fromSelf, float radius) {
+    public static void loadStretchImage(ImageView view, View bubble, String url, float w, float h, boolean fromSelf, float radius) {
         load(view, url, w, h, radius, false);
     }
 
     /** Mask image (stickers): sized from w/h, the whole picture stretched in, square corners. */
-    public static void y(ImageView view, View bubble, String url, float w, float h, boolean fromSelf) {
+    public static void loadMaskImage(ImageView view, View bubble, String url, float w, float h, boolean fromSelf) {
         load(view, url, w, h, 0, false);
     }
 

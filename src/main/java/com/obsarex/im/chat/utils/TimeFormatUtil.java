@@ -9,7 +9,7 @@ public final class TimeFormatUtil {
     }
 
     /** Main time label: "HH:mm" today, "MM-dd HH:mm" earlier this year, else "yyyy-MM-dd HH:mm". */
-    public static String a(long timestamp) {
+    public static String formatListTime(long timestamp) {
         String year = TimeUtils.millis2String(System.currentTimeMillis(), "yyyy");
         String pattern = TimeUtils.isToday(timestamp) ? "HH:mm"
                 : year.equals(TimeUtils.millis2String(timestamp, "yyyy")) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm";
@@ -17,7 +17,7 @@ public final class TimeFormatUtil {
     }
 
     /** Secondary time label: "HH:mm". */
-    public static String b(long timestamp) {
+    public static String formatHourMinute(long timestamp) {
         return TimeUtils.millis2String(timestamp, "HH:mm");
     }
 }

@@ -265,7 +265,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                         // built from the total and read counts, e.g. 5 and 2. Reaching 5 of 5
                         // switches to the checked icon.
                         if (isSelf && messageModel.getSendReadCount() < messageModel.getSendTotalCount()) {
-                            statusIcon.setImageBitmap(MessageExtUtils.a(itemView.getContext(), messageModel.getSendTotalCount(), messageModel.getSendReadCount()));
+                            statusIcon.setImageBitmap(MessageExtUtils.createReadRingBitmap(itemView.getContext(), messageModel.getSendTotalCount(), messageModel.getSendReadCount()));
                         } else {
                             statusIcon.setImageResource(R.drawable.ic_check_box_checked_read);
                         }
@@ -293,12 +293,12 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         }
         String label = "", text = "";
         if (info != null) {
-            List<GroupActiveConfigurationApi.Result.LevelsDTO> levels = info.c();
-            // The level is chosen by comparing each entry's c() with groupId. See findLevelIndex
-            // for why list order matters.
+            List<GroupActiveConfigurationApi.Result.LevelsDTO> levels = info.getLevels();
+            // The level is chosen by comparing each entry's score with the activity score. See
+            // findLevelIndex for why list order matters.
             int idx = findLevelIndex(levels, groupId);
             if (idx != -1) {
-                label = levels.get(idx).a();
+                label = levels.get(idx).getName();
             }
         }
         switch (role) {
@@ -366,7 +366,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
 
     public void setTimeText(long timestamp) {
         if (timeView != null) {
-            timeView.setText(TimeFormatUtil.a(timestamp));
+            timeView.setText(TimeFormatUtil.formatListTime(timestamp));
         }
     }
 
@@ -378,7 +378,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
 
     public void setSecondTimeText(long timestamp) {
         if (secondTimeView != null) {
-            secondTimeView.setText(TimeFormatUtil.b(timestamp));
+            secondTimeView.setText(TimeFormatUtil.formatHourMinute(timestamp));
         }
     }
 
@@ -548,7 +548,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     public void loadImageWithDefault(String url, ImageView view, boolean circle) {
-        ImageLoader.getInstance().k(url, circle)
+        ImageLoader.getInstance().load(url, circle)
                 .placeholder(R.drawable.error_image_icon)
                 .error(R.drawable.error_image_icon)
                 .into(view);
@@ -556,19 +556,19 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
 
 
     public void loadBubbleImage(String url, ImageView imageView, View bubble, float w, float h, boolean fromSelf) {
-        MessageExtUtils.u(imageView, bubble, url, w, h, fromSelf);
+        MessageExtUtils.loadBubbleImage(imageView, bubble, url, w, h, fromSelf);
     }
 
     public void loadShapeImage(String url, ImageView imageView, View bubble, float w, float h, boolean fromSelf, float r) {
-        MessageExtUtils.v(imageView, bubble, url, w, h, fromSelf, r);
+        MessageExtUtils.loadShapeImage(imageView, bubble, url, w, h, fromSelf, r);
     }
 
     public void loadStretchImage(String url, ImageView imageView, View bubble, float w, float h, boolean fromSelf, float r) {
-        MessageExtUtils.z(imageView, bubble, url, w, h, fromSelf, r);
+        MessageExtUtils.loadStretchImage(imageView, bubble, url, w, h, fromSelf, r);
     }
 
     public void loadMaskImage(String url, ImageView imageView, View bubble, float w, float h, boolean fromSelf) {
-        MessageExtUtils.y(imageView, bubble, url, w, h, fromSelf);
+        MessageExtUtils.loadMaskImage(imageView, bubble, url, w, h, fromSelf);
     }
 
     public String getTranslatedCopyText() {
@@ -583,14 +583,14 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Returns the first entry whose c() is at most targetValue, so list order decides the match.
+     * Returns the first entry whose score is at most targetValue, so list order decides the match.
      * Example: values 100, 50, 0 with target 60 give index 1; ascending 0, 50, 100 give index 0. A
      * null or empty list, or no match, gives -1.
      */
     public int findLevelIndex(List<GroupActiveConfigurationApi.Result.LevelsDTO> info, long targetValue) {
         if (info == null) return -1;
         for (int i = 0; i < info.size(); i++) {
-            if (info.get(i).c() <= targetValue) {
+            if (info.get(i).getScore() <= targetValue) {
                 return i;
             }
         }
