@@ -990,10 +990,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // The adapter is built over messageList itself, so every change to messageList needs a
         // matching adapter notification.
         chatListAdapter = new ChatListExtAdapter(messageList, userUid, isGroup);
-        chatListAdapter.setGroupId(userInfo == null ? null : userInfo.getAvatar());
-        chatListAdapter.setChatId(userInfo == null ? null : userInfo.getNickname());
-        chatListAdapter.setKeyword(chatAvatar);
-        chatListAdapter.setFromUser(chatName);
+        chatListAdapter.setOwnAvatar(userInfo == null ? null : userInfo.getAvatar());
+        chatListAdapter.setOwnName(userInfo == null ? null : userInfo.getNickname());
+        chatListAdapter.setChatAvatar(chatAvatar);
+        chatListAdapter.setChatName(chatName);
         layoutManager = new CustomLinearLayoutManager(this);
         mBinding.rvMsgData.setLayoutManager(layoutManager);
         mBinding.rvMsgData.setAdapter(chatListAdapter);

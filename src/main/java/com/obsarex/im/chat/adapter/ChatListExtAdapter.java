@@ -63,13 +63,13 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
 
     public final int languageType;
 
-    public String groupId;
+    public String ownAvatar;
 
-    public String chatId;
+    public String ownName;
 
-    public String fromUser;
+    public String chatName;
 
-    public String keyword;
+    public String chatAvatar;
 
     public boolean showName;
 
@@ -223,10 +223,10 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
         this.currentUserId = currentUserId;
         this.isGroupChat = isGroupChat;
         languageType = MultiLanguageUtil.getInstance().getLanguageType();
-        String readOnly = SpManager.getInstance().getSpeakPermission();
+        String speakPermission = SpManager.getInstance().getSpeakPermission();
         // Only the exact string "false" makes the panel read-only. getSpeakPermission must not
         // return null.
-        if (readOnly.equals("false")) this.isReadOnly = true;
+        if (speakPermission.equals("false")) this.isReadOnly = true;
         activeConfig = SpManager.getInstance().getGroupActiveConfig();
     }
 
@@ -321,24 +321,23 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
 
         if (messages == null || position >= messages.size() || position < 0) return;
         holder.setOnItemSelectChangeListener(this);
-        final int pos = position;
         // Recomputed from getItemViewType, so quoted messages get the quote handler, not the
         // handler for their own type.
-        int viewType = ViewTypeConvert.toMessageType(getItemViewType(position));
+        int messageType = ViewTypeConvert.toMessageType(getItemViewType(position));
         // previous is null for the first row.
         MessageModel previous = (position - 1) >= 0 ? messages.get(position - 1) : null;
         MessageModel current = messages.get(position);
         if (current == null) return;
         // Runs on every bind, so a row that scrolls back into view is reported again.
         reportUnRead(current);
-        MessageHandlerUtils.getHandler(viewType, false)
+        MessageHandlerUtils.getHandler(messageType, false)
                 .setHolder(holder)
                 .setMessage(current)
                 .setPreviousMessage(previous)
-                .setGroupId(groupId)
-                .setChatId(chatId)
-                .setKeyword(keyword)
-                .setFromUser(fromUser)
+                .setOwnAvatar(ownAvatar)
+                .setOwnName(ownName)
+                .setChatAvatar(chatAvatar)
+                .setChatName(chatName)
                 .setShowAvatar(showAvatar)
                 .setReadOnly(isReadOnly)
                 .setGroupChat(isGroupChat)
@@ -357,7 +356,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
                 .handle();
         // The blink fires only once: the pending position is cleared on the first bind of that
         // row. If the row is never bound, it stays pending.
-        if (pendingAnimPosition != -1 && pendingAnimPosition == pos) {
+        if (pendingAnimPosition != -1 && pendingAnimPosition == position) {
             blinkView(holder.getBgItemView());
             pendingAnimPosition = -1;
         }
@@ -367,28 +366,28 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
         this.friendApplyCallback = friendApplyCallback;
     }
 
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
+    public void setOwnAvatar(String ownAvatar) {
+        this.ownAvatar = ownAvatar;
     }
 
-    public void setChatId(String chatId) {
-        this.chatId = chatId;
+    public void setOwnName(String ownName) {
+        this.ownName = ownName;
     }
 
-    public String getChatId() {
-        return chatId;
+    public String getOwnName() {
+        return ownName;
     }
 
-    public void setFromUser(String fromUser) {
-        this.fromUser = fromUser;
+    public void setChatName(String chatName) {
+        this.chatName = chatName;
     }
 
-    public String getFromUser() {
-        return fromUser;
+    public String getChatName() {
+        return chatName;
     }
 
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
+    public void setChatAvatar(String chatAvatar) {
+        this.chatAvatar = chatAvatar;
     }
 
     /**
@@ -413,13 +412,13 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
      * Group messages take the given counts. One-to-one messages are always set to 1 of 1. Either
      * way the message is marked read.
      */
-    public void updateSendStatus(String clientSeq, long goodCount, long totalCount) {
+    public void updateSendStatus(String clientSeq, long readCount, long totalCount) {
         for (int i = getItemCount() - 1; i >= 0; i--) {
             if (messages.get(i).getClientSeq().equals(clientSeq)) {
                 MessageModel existing = messages.get(i);
                 if (existing.isGroup()) {
                     existing.setSendTotalCount(totalCount);
-                    existing.setSendReadCount(goodCount);
+                    existing.setSendReadCount(readCount);
                 } else {
                     existing.setSendTotalCount(1);
                     existing.setSendReadCount(1);

@@ -85,26 +85,26 @@ public abstract class MessageHandler {
         return this;
     }
 
-    /** The current user's avatar (what the adapter's groupId slot holds). */
-    public MessageHandler setGroupId(String ownAvatar) {
+    /** The current user's avatar. */
+    public MessageHandler setOwnAvatar(String ownAvatar) {
         this.ownAvatar = ownAvatar;
         return this;
     }
 
-    /** The current user's nickname (what the adapter's chatId slot holds). */
-    public MessageHandler setChatId(String ownName) {
+    /** The current user's nickname. */
+    public MessageHandler setOwnName(String ownName) {
         this.ownName = ownName;
         return this;
     }
 
-    /** The chat's avatar (what the adapter's keyword slot holds). */
-    public MessageHandler setKeyword(String chatAvatar) {
+    /** The chat's avatar. */
+    public MessageHandler setChatAvatar(String chatAvatar) {
         this.chatAvatar = chatAvatar;
         return this;
     }
 
-    /** The chat's name (what the adapter's fromUser slot holds). */
-    public MessageHandler setFromUser(String chatName) {
+    /** The chat's name. */
+    public MessageHandler setChatName(String chatName) {
         this.chatName = chatName;
         return this;
     }

@@ -96,20 +96,20 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     /**
      * 綁定 內容長按點擊
      */
-    public void bindLongClick(View view, int position) {
+    public void bindLongClick(View view, int type) {
         // Not debounced. The returned value decides whether the long press is consumed, and in
         // selection mode it is not.
         view.setOnLongClickListener(v -> {
-            return onContentLongClicked(position, view, v);
+            return onContentLongClicked(type, view, v);
         });
     }
 
     /**
      * 綁定 內容點擊
      */
-    public void bindContentClick(View view, int position) {
+    public void bindContentClick(View view, int type) {
         ClickUtils.applySingleDebouncing(view, v -> {
-            onContentClicked(position, v);
+            onContentClicked(type, v);
         });
     }
 
@@ -282,7 +282,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void bindRoleLabel(int role, long groupId, boolean hasChat, GroupActiveConfigurationApi.Result info) {
+    public void bindRoleLabel(int role, long activityScore, boolean hasChat, GroupActiveConfigurationApi.Result info) {
         if (roleView == null) return;
         // In group chats other members' role labels are always hidden, before the role is even
         // checked.
@@ -296,7 +296,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
             List<GroupActiveConfigurationApi.Result.LevelsDTO> levels = info.getLevels();
             // The level is chosen by comparing each entry's score with the activity score. See
             // findLevelIndex for why list order matters.
-            int idx = findLevelIndex(levels, groupId);
+            int idx = findLevelIndex(levels, activityScore);
             if (idx != -1) {
                 label = levels.get(idx).getName();
             }
@@ -416,13 +416,13 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     // content
-    public final void onContentClicked(int position, View view) {
+    public final void onContentClicked(int type, View view) {
         if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
             toggleCheck();
         } else if (!actionsDisabled && actionCallback != null) {
             // getBindingAdapterPosition can be RecyclerView.NO_POSITION (-1) while the holder is
             // being rebound or removed.
-            actionCallback.onAction(getBindingAdapterPosition(), position, 0, false, null);
+            actionCallback.onAction(getBindingAdapterPosition(), type, 0, false, null);
         }
     }
 
@@ -469,7 +469,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     // content
-    public final boolean onContentLongClicked(int position, View view, View v) {
+    public final boolean onContentLongClicked(int type, View view, View v) {
         if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
             // Not consuming the long press in selection mode lets it fall through to normal click
             // handling.
@@ -477,7 +477,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         }
         if (longClickCallback != null) {
             int lastPosition = getBindingAdapterPosition();
-            longClickCallback.onContentLongClick(position, view, lastPosition, this);
+            longClickCallback.onContentLongClick(type, view, lastPosition, this);
         }
         // The press is consumed even when no callback is set.
         return true;
@@ -603,14 +603,14 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     public interface OnLongClickCallback {
-        void onContentLongClick(int pos, View content, int select, BaseMessageHolder holder);
+        void onContentLongClick(int type, View content, int position, BaseMessageHolder holder);
 
-        void onAvatarLongClick(View content, int pos);
+        void onAvatarLongClick(View avatar, int position);
     }
 
 
     public interface OnMsgActionCallback {
-        void onAction(int selectCount, int pos, int type, boolean isRevoke, String message);
+        void onAction(int position, int type, int action, boolean select, String value);
 
         void onRetry(MessageModel message);
     }

@@ -49,7 +49,7 @@ public class ChatListExtAdapterTest {
         TestSupport.signIn(uid);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         adapter = new ChatListExtAdapter(messages, uid, false);
-        adapter.setFromUser("Peer");
+        adapter.setChatName("Peer");
         adapter.setActionCallback(new BaseMessageHolder.OnMsgActionCallback() {
             public void onAction(int row, int type, int menu, boolean select, String value) {
                 calls.add(row + ":" + type + ":" + menu);
