@@ -460,15 +460,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final Object openImageVideoPicker(Object obj) {
         String compressSize = SpManager.getInstance().getCompressSize();
-        long radio;
+        long compressKb;
         try {
             // A missing or non-numeric compress size falls back to 200.
-            radio = Long.parseLong(compressSize);
+            compressKb = Long.parseLong(compressSize);
         } catch (Exception exception) {
             exception.printStackTrace();
-            radio = 200L;
+            compressKb = 200L;
         }
-        PictureSelectorUtil.openGallery(this, radio, new SelectImageListener() {
+        PictureSelectorUtil.openGallery(this, compressKb, new SelectImageListener() {
             @Override
             public void onSelected(ArrayList<LocalMedia> localMediaList) {
                 sendPickedMedia(localMediaList);
@@ -555,9 +555,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public final void forwardSelected(boolean mergeForwardMode) {
         //校验是否存在不支持的转发消息
         ArrayList<String> validMsgIdList = new ArrayList<>();
-        for (MessageModel messageObserver : chatListAdapter.getSelectedMessages()) {
-            if (canForward(messageObserver)) {
-                validMsgIdList.add(messageObserver.getClientSeq());
+        for (MessageModel selected : chatListAdapter.getSelectedMessages()) {
+            if (canForward(selected)) {
+                validMsgIdList.add(selected.getClientSeq());
             }
         }
 
@@ -1614,9 +1614,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (menuId == 1000) {
             showImagePicker();
         } else if (menuId == 1001) {
-            openMediaPicker(true);
+            startCall(true);
         } else if (menuId == 1002) {
-            openMediaPicker(false);
+            startCall(false);
         } else if (menuId == 1003) {
             showFilePicker();
         } else if (menuId == 1004) {
@@ -2054,7 +2054,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
             @Override
             public void onMentionTriggered() {
-                BaseChatActivity.this.onInputFocused();
+                BaseChatActivity.this.showMentionPicker();
             }
 
             @Override
@@ -2478,7 +2478,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
     }
 
-    public void sendMessagesToChat(List<MessageModel> messagesToDelete, boolean deleteForAll) {
+    public void deleteMessages(List<MessageModel> messagesToDelete, boolean deleteForAll) {
         showLoadingDialog("");
         List<MsgBean> msgBeanDelete = OIMMsgBeanConverterUtils.toMsgBeans(messagesToDelete);
         // The result goes to onMessagesDeleted, which hides this loading dialog and always leaves
@@ -2491,11 +2491,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                                                MessageModel selectedMessage, boolean deleteRemote) {
         // A single message is wrapped in a one-item list so both paths share the same delete call.
         if (multiMode) {
-            sendMessagesToChat(modelList, deleteRemote);
+            deleteMessages(modelList, deleteRemote);
         } else {
             List<MessageModel> singleList = new ArrayList<>();
             singleList.add(selectedMessage);
-            sendMessagesToChat(singleList, deleteRemote);
+            deleteMessages(singleList, deleteRemote);
         }
     }
 
@@ -2852,16 +2852,16 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     /**
      * 获取历史消息
      *
-     * @param pullState 是否是第一次拉取消息
-     * @param msgBean   上一个最小消息
+     * @param isFirst       是否是第一次拉取消息
+     * @param oldestMessage 上一个最小消息
      */
-    public void loadHistory(boolean pullState, MessageModel msgBean) {
+    public void loadHistory(boolean isFirst, MessageModel oldestMessage) {
         GetChatHistoryMessageTask.MsgInfoBean msgInfo;
-        if (msgBean != null) {
+        if (oldestMessage != null) {
             msgInfo = new GetChatHistoryMessageTask.MsgInfoBean();
-            msgInfo.setMsgId(msgBean.getsMsgId());
-            msgInfo.setMsgTime(msgBean.getMsgTime());
-            int msgStatus = msgBean.getMsgStatus();
+            msgInfo.setMsgId(oldestMessage.getsMsgId());
+            msgInfo.setMsgTime(oldestMessage.getMsgTime());
+            int msgStatus = oldestMessage.getMsgStatus();
             // Maps the anchor's msgStatus for the history task: 1→1, 2→2, 3→-1, anything else→0.
             int status = 1;
             if (msgStatus != 1) {
@@ -2876,7 +2876,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
         // Sends the current row count and the last positive history total so the manager can page
         // relative to what is already shown.
-        OIM.getInstance().getMessageManager().loadHistoryMessages(chatId, pullState, isGroup, msgInfo, messageList.size(), historyTotal);
+        OIM.getInstance().getMessageManager().loadHistoryMessages(chatId, isFirst, isGroup, msgInfo, messageList.size(), historyTotal);
     }
 
     public final void disableItemAnimator() {
@@ -3191,7 +3191,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public boolean isTranslatable(MessageModel message) {
         MsgBaseContent messageTypeBaseModel = message.getMessageTypeBaseModel();
-        boolean isTrue = false;
+        boolean translatable = false;
         if (messageTypeBaseModel instanceof MsgTextContent) {
             MsgTextContent textContent = (MsgTextContent) messageTypeBaseModel;
             // Own messages need a send-side translation text and received ones a receive-side one;
@@ -3200,10 +3200,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 return isTextMessage(message) && textContent != null && !TextUtils.isEmpty(textContent.getSendTranslation());
             }
             if (isTextMessage(message) && textContent != null && !TextUtils.isEmpty(textContent.getReceiveTranslation())) {
-                isTrue = true;
+                translatable = true;
             }
         }
-        return isTrue;
+        return translatable;
     }
 
     public abstract int getGroupMemberRole();
@@ -3212,9 +3212,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public abstract void updateTopMessage(String messageId, int topType);
 
-    public abstract void onInputFocused();
+    public abstract void showMentionPicker();
 
-    public abstract void openMediaPicker(boolean useCamera);
+    public abstract void startCall(boolean video);
 
     /**
      * 自定义消息处理

@@ -111,16 +111,16 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onInputFocused() {
+    public void showMentionPicker() {
     }
 
     /**
      * Registered in a field initializer, so registration happens during construction, before the
      * activity starts, as registerForActivityResult requires.
      */
-    public ActivityResultLauncher<Intent> manageChatLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onForwardResult);
+    public ActivityResultLauncher<Intent> manageChatLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onManageResult);
 
-    public final void onForwardResult(ActivityResult result) {
+    public final void onManageResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             loadHistory(true, null);
         }
@@ -140,7 +140,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void openMediaPicker(boolean canVideo) {
+    public void startCall(boolean video) {
     }
 
     @Override
@@ -193,23 +193,23 @@ public class FileHelperChatActivity extends BaseChatActivity {
     });
 
     @Override
-    public void showDeleteConfirm(boolean forwardOneByOne, MessageModel messageModel, List<MessageModel> dataList) {
+    public void showDeleteConfirm(boolean multiMode, MessageModel messageModel, List<MessageModel> dataList) {
         MessageDeleteConfirmPopup popup = new MessageDeleteConfirmPopup(this, true);
         new XPopup.Builder(this)
                 .m(false)
                 .asCustom(popup)
                 .show();
         // The listener is attached after show(), so it only fires on a later tap.
-        popup.setOnConfirmClickListener(checked -> forwardAfterConfirm(forwardOneByOne, dataList, messageModel, checked));
+        popup.setOnConfirmClickListener(checked -> deleteAfterConfirm(multiMode, dataList, messageModel, checked));
     }
 
-    public final void forwardAfterConfirm(boolean forwardOneByOne, List<MessageModel> dataList, MessageModel messageModel, boolean checked) {
-        // One-by-one sends the whole list. Otherwise only the single message is sent, wrapped in a
-        // list.
-        if (forwardOneByOne) {
-            sendMessagesToChat(dataList, true);
+    public final void deleteAfterConfirm(boolean multiMode, List<MessageModel> dataList, MessageModel messageModel, boolean checked) {
+        // Multi-select deletes the whole list. Otherwise only the single message is deleted,
+        // wrapped in a list.
+        if (multiMode) {
+            deleteMessages(dataList, true);
         } else {
-            sendMessagesToChat(ArrayUtils.asArrayList(messageModel), true);
+            deleteMessages(ArrayUtils.asArrayList(messageModel), true);
         }
     }
 

@@ -23,7 +23,7 @@ public class GroupChatActivity extends SingleChatActivity {
     }
 
     @Override
-    public void onInputFocused() {
+    public void showMentionPicker() {
         new XPopup.Builder(this).asCustom(new MessageAtPickerPopup(this, chatId, this::onAtPicked)).show();
     }
 }

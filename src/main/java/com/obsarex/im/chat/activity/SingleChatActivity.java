@@ -114,12 +114,12 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onInputFocused() {
+    public void showMentionPicker() {
     }
 
     /** The bar's call buttons: calls are a service outside this module. */
     @Override
-    public void openMediaPicker(boolean useCamera) {
+    public void startCall(boolean video) {
     }
 
     @Override
