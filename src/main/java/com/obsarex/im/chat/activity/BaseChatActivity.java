@@ -101,7 +101,6 @@ import com.obsarex.jimsdk.http.core.HttpData;
 import com.obsarex.jimsdk.jetim.builder.MessageModelBuilder;
 import com.obsarex.jimsdk.jetim.model.MessageModel;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgBaseContent;
-import com.obsarex.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgGameStickersContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgRecallContent;
 import com.obsarex.jimsdk.jetim.model.content.chat.MsgStickersContent;
@@ -125,7 +124,6 @@ import com.lxj.xpopup.util.XPopupUtils;
 import com.owen.im.OIM;
 import com.owen.im.OIMCenter;
 import com.owen.im.callback.interfaces.HistoryMessageCallback;
-import com.owen.im.internal.MessageManager;
 import com.owen.im.internal.cache.file.FileUtil;
 import com.owen.im.internal.connect.db.model.ConversationEntity;
 import com.owen.im.internal.connect.db.model.MsgBean;
@@ -858,7 +856,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void onChatMessageReceive(MessageModel messageModel) {
-        new StringBuilder().append("onChatMessageReceive=======").append(messageModel);
         // Messages whose sender is set and differs from this chat are dropped before any type
         // handling.
         if (messageModel != null && !TextUtils.isEmpty(messageModel.getFromUid()) && !messageModel.getFromUid().equals(chatId)) {
@@ -1430,8 +1427,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             oldItemList = new ArrayList<>(messageList);
         }
 
-        long startTime = System.currentTimeMillis();
-
         // 执行Diff计算
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ChatListDiffCallBack(oldItemList, messages), true);
 
@@ -1447,8 +1442,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (atBottom && !chatListAdapter.getData().isEmpty()) {
             scrollToBottom();
         }
-        new StringBuilder().append("\u4e3b\u7ebf\u7a0bDiff\u8ba1\u7b97\u8017\u65f6: ")
-                .append(System.currentTimeMillis() - startTime).append("ms");
     }
 
     public final void setSingleTop(String messageId, boolean topThisDevice) {
@@ -1627,8 +1620,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void dismissLinkPopup() {
-        BasePopupView popupView = chatLinksSettingPopup;
-        if (popupView != null && popupView.isShow()) {
+        if (chatLinksSettingPopup != null && chatLinksSettingPopup.isShow()) {
             chatLinksSettingPopup.dismiss();
         }
     }
@@ -1833,8 +1825,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         BaseChatActivity.this.autoClearPending = true;
                         mBinding.tvTips.setText(StringUtils.getString(R.string.chat_encrypted));
                         BaseChatActivity.this.onChatReady();
-                        MessageManager manager = OIM.getInstance().getMessageManager();
-                        manager.syncMessages(BaseChatActivity.this.chatId, BaseChatActivity.this.isGroup);
+                        OIM.getInstance().getMessageManager().syncMessages(BaseChatActivity.this.chatId, BaseChatActivity.this.isGroup);
                         break;
                     case 2:
                         BaseChatActivity.this.autoClearPending = false;
@@ -2158,7 +2149,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         return;
                     }
                     if (type == 5) {
-                        if ((MsgFileContent) messageModel.getMessageTypeBaseModel() != null) {
+                        if (messageModel.getMessageTypeBaseModel() != null) {
                             BaseChatActivity.this.showFileActions(messageModel);
                         }
                         return;
@@ -2451,9 +2442,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void dismissTipsPopup() {
-        BasePopupView popupView = tipsPopup;
-        if (popupView != null) {
-            popupView.dismiss();
+        if (tipsPopup != null) {
+            tipsPopup.dismiss();
             tipsPopup = null;
         }
     }
@@ -2921,8 +2911,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void setMultiSelectMode(boolean multiSelect) {
-        View tvCancel = mBinding.tvCancel;
-        tvCancel.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
+        mBinding.tvCancel.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
         mBinding.ivChatSchedule.setVisibility(multiSelect ? View.GONE : View.VISIBLE);
         mBinding.ivChatSetting.setVisibility(multiSelect ? View.GONE : View.VISIBLE);
         mBinding.flMultiple.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
@@ -3098,8 +3087,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public final void removeLinkFromPopup(ChatLinkRvAdapter.ChatLinkVO linkVO) {
-        BasePopupView popupView = chatLinksSettingPopup;
-        if (popupView != null && popupView.isShow()) {
+        if (chatLinksSettingPopup != null && chatLinksSettingPopup.isShow()) {
             chatLinksSettingPopup.removeLink(linkVO);
         }
     }

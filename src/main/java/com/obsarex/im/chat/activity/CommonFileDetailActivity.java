@@ -123,8 +123,8 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         mBinding.ivThumbFile.setBackgroundResource(MessageFileIcons.getIconRes(fileName));
 
         // cache file
-        var unidToken = MessageCacheUtil.getCacheKey(fileName);
-        String savePath = StorageUtil.getSavePath(unidToken, filePath);
+        var cacheKey = MessageCacheUtil.getCacheKey(fileName);
+        String savePath = StorageUtil.getSavePath(cacheKey, filePath);
         var saveFile = new File(savePath);
 
         // 是否已经下载
@@ -159,7 +159,6 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                 Aria.download(this).load(entity.getId()).cancel(true);
                 break;
             case 1:
-                entity.getFilePath();
                 Aria.download(this).load(entity.getId()).cancel(true);
                 break;
             // keep the resumable task
@@ -200,9 +199,9 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         mBinding.btDownload.setEnabled(true);
     }
 
-    private void updateProgress(int percent, long cp, long fs) {
-        mBinding.tvProgressSize.setText(ConvertUtils.byte2FitMemorySize(cp, 2));
-        mBinding.tvProgressTotal.setText(ConvertUtils.byte2FitMemorySize(fs, 2));
+    private void updateProgress(int percent, long currentProgress, long totalSize) {
+        mBinding.tvProgressSize.setText(ConvertUtils.byte2FitMemorySize(currentProgress, 2));
+        mBinding.tvProgressTotal.setText(ConvertUtils.byte2FitMemorySize(totalSize, 2));
         mBinding.pbDownloadProgress.setProgress(percent);
         if (isTaskActive()) {
             // The label is rewritten only while active, so a paused task keeps its continue text.

@@ -152,9 +152,8 @@ public class FileHelperChatActivity extends BaseChatActivity {
         // Only messages sent by the current user open a detail page, and that page shows the
         // current user.
         if (messageModel.isMeSend()) {
-            String iMyUserId = UserInfoUtil.getCurrentUserId();
             Intent intent = IntentUtil.createIntent("com.obsarex.imsdk.contact.activity.ContactDetailActivity");
-            intent.putExtra("userId", iMyUserId);
+            intent.putExtra("userId", UserInfoUtil.getCurrentUserId());
             contactDetailLauncher.launch(intent);
         }
     }

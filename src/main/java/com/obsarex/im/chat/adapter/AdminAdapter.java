@@ -36,7 +36,7 @@ public class AdminAdapter extends BaseQuickAdapter<GroupMember, BaseViewHolder> 
 
     @Override
     public void convert(@NonNull BaseViewHolder holder, GroupMember item) {
-        ImageView image = (ImageView) holder.getView(R.id.item_contact_avatar);
+        ImageView image = holder.getView(R.id.item_contact_avatar);
         // Clears the recycled view's previous bitmap first, so a reused row does not keep showing
         // another member's avatar.
         image.setImageBitmap(null);

@@ -1,7 +1,5 @@
 package com.obsarex.im.chat.adapter;
 
-import android.widget.ImageView;
-
 import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -21,6 +19,6 @@ public class StickerGridAdapter extends BaseQuickAdapter<StickersBean, BaseViewH
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, StickersBean item) {
-        ImageLoader.getInstance().load(item.getUrl()).into((ImageView) holder.getView(R.id.iv_sticker));
+        ImageLoader.getInstance().load(item.getUrl()).into(holder.getView(R.id.iv_sticker));
     }
 }

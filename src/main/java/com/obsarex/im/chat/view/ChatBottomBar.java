@@ -136,7 +136,7 @@ public class ChatBottomBar extends LinearLayout {
             String emoji = EmojiInputFilter.emojiTexts[item.index];
             int length = emoji.length();
 
-            if ((inputEdit.getText().length() + length) > 512) return;
+            if ((inputEdit.getText().length() + length) > DEFAULT_MAX_LENGTH) return;
 
             int start = Selection.getSelectionEnd(getInput().getText());
             if (inputEdit.getText() == null) {
@@ -226,10 +226,10 @@ public class ChatBottomBar extends LinearLayout {
                             int currentItem = emojiViewPager.getCurrentItem();
                             String adapterEmojiId = emojiPackages.get(currentItem).id;
                             List<EmojiPackage> emojies = EmojiManage.getEmojiPackages();
-                            List<BigEmojiPackage> bigEmojiPackageListPackages = EmojiManage.getInstance().getBigEmojiPackages();
+                            List<BigEmojiPackage> bigEmojiPackages = EmojiManage.getInstance().getBigEmojiPackages();
                             emojiPackages.clear();
                             emojiPackages.addAll(emojies);
-                            emojiPackages.addAll(bigEmojiPackageListPackages);
+                            emojiPackages.addAll(bigEmojiPackages);
                             boolean isReLocate = false;
                             if (currentItem < emojiPackages.size() && emojiPackages.get(currentItem).id.equals(adapterEmojiId)) {
                                 isReLocate = true;
@@ -253,10 +253,10 @@ public class ChatBottomBar extends LinearLayout {
         this.menuClickListener = menuClickListener;
     }
 
-    public void bindActivity(AppCompatActivity fragment) {
-        this.activity = fragment;
-        inputMethodManager = (InputMethodManager) fragment.getSystemService(Context.INPUT_METHOD_SERVICE);
-        preferences = fragment.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
+    public void bindActivity(AppCompatActivity activity) {
+        this.activity = activity;
+        inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        preferences = activity.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
     }
 
     public final void init(Context context, AttributeSet attrs) {
@@ -605,7 +605,7 @@ public class ChatBottomBar extends LinearLayout {
         if (chatArea.getVisibility() == GONE) return;
         if (inputEdit == null) return;
         if (id == null || id.isEmpty()) return;
-        if ((inputEdit.getText().length() + name.length() + 2) > 512) return;
+        if ((inputEdit.getText().length() + name.length() + 2) > DEFAULT_MAX_LENGTH) return;
         final String selectName = name;
         final String selectUid = id;
         buildAtText(new ArrayList<String>() {{
@@ -851,11 +851,11 @@ public class ChatBottomBar extends LinearLayout {
     }
 
     public final void onQuickEmojiClick(List<EmojiBean> data, BaseQuickAdapter adapter, View view, int position) {
-        EmojiBean baseMessage = data.get(position);
-        if (baseMessage.getItemType() == 2) return;
+        EmojiBean emoji = data.get(position);
+        if (emoji.getItemType() == 2) return;
         setSendMode(true);
         if (emojiListener != null) {
-            emojiListener.onEmojiClick(view, baseMessage);
+            emojiListener.onEmojiClick(view, emoji);
         }
     }
 
@@ -880,8 +880,7 @@ public class ChatBottomBar extends LinearLayout {
         emojiMenuView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int height = softInputHeight;
-                initEmojiPanel(height);
+                initEmojiPanel(softInputHeight);
 
                 if (emojiPanel != null && emojiPanel.isShown()) {
                     freezeContentHeight();
@@ -992,9 +991,7 @@ public class ChatBottomBar extends LinearLayout {
         int threadholdHeight = softInputHeight > 0 ? softInputHeight : dp2px(DEFAULT_SOFT_INPUT_HEIGHT_DP);
 
         hideKeyboard();
-        String.format("showEmotionLayout: softInputHeight==%s ，default == %s", threadholdHeight,
-                dp2px(DEFAULT_SOFT_INPUT_HEIGHT_DP));
-        threadholdHeight = Math.max(threadholdHeight, (int) dp2px(DEFAULT_SOFT_INPUT_HEIGHT_DP));
+        threadholdHeight = Math.max(threadholdHeight, dp2px(DEFAULT_SOFT_INPUT_HEIGHT_DP));
         emojiPanel.getLayoutParams().height = threadholdHeight;
 
         emojiMenuView.setImageResource(R.drawable.ic_chat_emoji_checked);
@@ -1028,7 +1025,7 @@ public class ChatBottomBar extends LinearLayout {
             ViewGroup.LayoutParams params = emojiPanel.getLayoutParams();
             params.height = Math.max(threadholdHeight, dp2px(DEFAULT_SOFT_INPUT_HEIGHT_DP));
             emojiPanel.setLayoutParams(params);
-            emojiViewPager = (ViewPager2) emojiView.findViewById(R.id.vp);
+            emojiViewPager = emojiView.findViewById(R.id.vp);
             setupEmojiViewPager(activity, emojiSearchView, emojiNavRecyclerView);
         }
     }
@@ -1042,8 +1039,8 @@ public class ChatBottomBar extends LinearLayout {
             emojiNavRecyclerView.setVisibility(GONE);
             rootView.findViewById(R.id.ll_emoji_bottom).setVisibility(GONE);
         }
-        List<BigEmojiPackage> bigEmojiPackageListPackages = EmojiManage.getInstance().getBigEmojiPackages();
-        emojiPackages.addAll(bigEmojiPackageListPackages);
+        List<BigEmojiPackage> bigEmojiPackages = EmojiManage.getInstance().getBigEmojiPackages();
+        emojiPackages.addAll(bigEmojiPackages);
         emojiFragmentAdapter = new EmojiFragmentAdapter(activity, emojiListener, emojiPackages);
         emojiViewPager.setOffscreenPageLimit(20);
         emojiViewPager.setAdapter(emojiFragmentAdapter);

@@ -79,7 +79,7 @@ public class PullLoadFooter extends LinearLayout implements RefreshFooter {
 
 
     @Override
-    public boolean setNoMoreData(boolean success) {
+    public boolean setNoMoreData(boolean noMoreData) {
         return false;
     }
 
