@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.Utils;
 
-/** Toasts from any thread, shown on the main thread; the other short-toast names delegate to showToast. */
+/** Toasts from any thread, shown on the main thread. */
 public final class ToastUtil {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -24,22 +24,6 @@ public final class ToastUtil {
 
     public static void showLongText(String text) {
         show(text, Toast.LENGTH_LONG);
-    }
-
-    public static void showRes(int resId) {
-        showToast(resId);
-    }
-
-    public static void showToastRes(int resId) {
-        showToast(resId);
-    }
-
-    public static void showText(String text) {
-        showToast(text);
-    }
-
-    public static void show(String text) {
-        showToast(text);
     }
 
     private static void show(String text, int duration) {

@@ -353,7 +353,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             addStickerToCollection(stickersBean);
             return;
         }
-        ToastUtil.showRes(R.string.common_operate_fail);
+        ToastUtil.showToast(R.string.common_operate_fail);
     }
 
     public synchronized void postUploadUpdate(MessageModel messageModel) {
@@ -442,9 +442,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                             linkVOList.remove(linkVO);
                             chatLinkAdapter.notifyDataSetChanged();
                             removeLinkFromPopup(linkVO);
-                            ToastUtil.showRes(R.string.chat_link_toast_delete_success);
+                            ToastUtil.showToast(R.string.chat_link_toast_delete_success);
                         } else {
-                            ToastUtil.showText(BusinessCodeManager.getInstance().getErrorMessage(result.getCode(), result.getMessage()));
+                            ToastUtil.showToast(BusinessCodeManager.getInstance().getErrorMessage(result.getCode(), result.getMessage()));
                         }
                     }
 
@@ -662,7 +662,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final void copyText(String text) {
         ClipboardUtils.copyText(text);
-        ToastUtil.showRes(R.string.copy_success);
+        ToastUtil.showToast(R.string.copy_success);
     }
 
     @Override
@@ -846,10 +846,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     @Override
                     public void onSucceed(HttpData<String> result) {
                         if (!result.isSuccess()) {
-                            ToastUtil.showText(BusinessCodeManager.getInstance().getErrorMessage(result.getCode(), result.getMessage()));
+                            ToastUtil.showToast(BusinessCodeManager.getInstance().getErrorMessage(result.getCode(), result.getMessage()));
                             return;
                         }
-                        ToastUtil.showRes(R.string.set_success);
+                        ToastUtil.showToast(R.string.set_success);
                         BaseChatActivity.this.scheduleDeleteEnabled = days != 0;
                     }
                 });
@@ -1066,7 +1066,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         // chat.
         resetTranslateStatus();
         clearTranslateCache();
-        ToastUtil.showText(getResources().getString(R.string.chat_translate_insufficient_tips));
+        ToastUtil.showToast(getResources().getString(R.string.chat_translate_insufficient_tips));
     }
 
     public final void onFilePicked(ActivityResult result) {
@@ -1147,7 +1147,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 PicturePreviewUtil.preview(this, filterModelList,
                         !messageModels.contains(currentMessage) ? filterModelList.size() : messageModels.indexOf(currentMessage));
             } catch (Exception e) {
-                ToastUtil.showRes(R.string.common_operate_fail);
+                ToastUtil.showToast(R.string.common_operate_fail);
             }
         }
     }
@@ -1171,7 +1171,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     @Override
                     public void onSucceed(HttpData<String> result) {
                         EmojiManage.getInstance().addCollectedSticker(stickersBean);
-                        ToastUtil.showRes(R.string.chat_link_toast_add_success);
+                        ToastUtil.showToast(R.string.chat_link_toast_add_success);
                     }
                 });
     }
@@ -1322,7 +1322,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                         if (data.getData() != null && data.getData().booleanValue()) {
                             onSuccess.call(null);
                         } else {
-                            ToastUtil.showRes(R.string.get_user_authority_fail);
+                            ToastUtil.showToast(R.string.get_user_authority_fail);
                         }
                     }
                 });
@@ -1381,7 +1381,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 SingleChatActivity.start(this, chatId, "", "", OIMMsgBeanConverterUtils.toMessageModel(msgBean));
             }
         } else {
-            ToastUtil.showRes(R.string.group_msg_top_nosearch);
+            ToastUtil.showToast(R.string.group_msg_top_nosearch);
         }
     }
 
@@ -1506,7 +1506,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 removeMessageByClientSeq(msgBean.getClientSeq());
             }
         } else {
-            ToastUtil.showRes(R.string.chat_message_toast_delete_fail);
+            ToastUtil.showToast(R.string.chat_message_toast_delete_fail);
         }
         hideDialog();
         // 退出多选模式
@@ -1934,12 +1934,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 BaseChatActivity.this.postMessageReplace(messageModel);
                 if (code == 40056) {
                     //未绑定
-                    ToastUtil.showText(BaseChatActivity.this.getResources().getString(R.string.chat_translate_no_bind_tips));
+                    ToastUtil.showToast(BaseChatActivity.this.getResources().getString(R.string.chat_translate_no_bind_tips));
                 } else if (code == 40422) {
                     //翻译次数不足
                     BaseChatActivity.this.refreshTranslateInsufficient(true);
                 } else {
-                    ToastUtil.showText(BusinessCodeManager.getInstance().getCodeMessage(code));
+                    ToastUtil.showToast(BusinessCodeManager.getInstance().getCodeMessage(code));
                 }
             }
 
@@ -1948,12 +1948,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 BaseChatActivity.this.postMessageStatus(messageModel, channel, 4);
                 if (code == 40056) {
                     //未绑定
-                    ToastUtil.showText(BaseChatActivity.this.getResources().getString(R.string.chat_translate_no_bind_tips));
+                    ToastUtil.showToast(BaseChatActivity.this.getResources().getString(R.string.chat_translate_no_bind_tips));
                 } else if (code == 40422) {
                     //翻译次数不足
                     BaseChatActivity.this.refreshTranslateInsufficient(false);
                 } else {
-                    ToastUtil.showText(BusinessCodeManager.getInstance().getErrorMessage(code, errorMsg));
+                    ToastUtil.showToast(BusinessCodeManager.getInstance().getErrorMessage(code, errorMsg));
                 }
             }
 
@@ -1982,9 +1982,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                     @Override
                     public void onSucceed(HttpData<Boolean> result) {
                         if (result.getData() != null && result.getData().booleanValue()) {
-                            ToastUtil.showRes(R.string.chat_toast_collect_success);
+                            ToastUtil.showToast(R.string.chat_toast_collect_success);
                         } else {
-                            ToastUtil.showRes(R.string.common_operate_fail);
+                            ToastUtil.showToast(R.string.common_operate_fail);
                         }
                     }
                 });
@@ -2034,7 +2034,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 //消息为空不发送
                 if (TextUtils.isEmpty(message.trim())) {
                     // Whitespace-only input is rejected.
-                    ToastUtil.showRes(R.string.chat_message_toast_empty);
+                    ToastUtil.showToast(R.string.chat_message_toast_empty);
                     return;
                 }
                 if (!BaseChatActivity.this.isSendEnabled()) {
@@ -3022,7 +3022,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 // 获取默认翻译配置
                 String translateJson = MMKVUtil.getDefault().getString("TranslateDefaultConfig_" + userUid, "");
                 if (TextUtils.isEmpty(translateJson)) {
-                    ToastUtil.showText(getString(R.string.chat_translate_setting_tips2));
+                    ToastUtil.showToast(getString(R.string.chat_translate_setting_tips2));
                     TranslateSettingActivity.start(this, chatId);
                     return;
                 }
@@ -3040,7 +3040,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             // After falling back to the default, receiveEntity is still null here, so the
             // language-name check is skipped and translation proceeds with the saved default.
             if (receiveEntity != null && TextUtils.isEmpty(receiveEntity.getTranslateLanguageName())) {
-                ToastUtil.showText(getString(R.string.chat_translate_setting_tips1_1));
+                ToastUtil.showToast(getString(R.string.chat_translate_setting_tips1_1));
                 TranslateSettingActivity.start(this, chatId);
                 return;
             }
@@ -3165,7 +3165,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (success) {
             removeMessageByClientSeq(clientSeq);
         } else {
-            ToastUtil.showRes(R.string.chat_message_toast_withdraw_fail);
+            ToastUtil.showToast(R.string.chat_message_toast_withdraw_fail);
         }
     }
 

@@ -353,7 +353,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                                 .setFilePath(StorageUtil.getSavePath(MessageCacheUtil.getCacheKey(fileName), filePath))
                                 .create();
                     } else {
-                        ToastUtil.showToastRes(R.string.device_storage_too_low);
+                        ToastUtil.showToast(R.string.device_storage_too_low);
                     }
                 } else if (isTaskActive()) {
                     // 暂停下载任务

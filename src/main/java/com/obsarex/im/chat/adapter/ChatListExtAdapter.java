@@ -143,7 +143,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
         MessageModel data = getMessageSynchronized(position);
         if (select) {
             if (selectedMessages.size() >= 100) {
-                ToastUtil.show(StringUtils.getString(R.string.chat_select_max_msg));
+                ToastUtil.showToast(StringUtils.getString(R.string.chat_select_max_msg));
                 return false;
             }
             selectedMessages.add(data);
@@ -464,7 +464,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder>
         for (int i = startPosition; i < getItemCount(); i++) {
             MessageModel msg = getMessageSynchronized(i);
             if (selectedMessages.size() >= 100) {
-                ToastUtil.show(StringUtils.getString(R.string.chat_select_max_msg));
+                ToastUtil.showToast(StringUtils.getString(R.string.chat_select_max_msg));
                 break;
             }
             if (msg.getMessageType() == 19

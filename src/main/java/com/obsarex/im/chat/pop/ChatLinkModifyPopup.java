@@ -70,7 +70,7 @@ public class ChatLinkModifyPopup extends CenterPopupView {
                     public void onSucceed(HttpData<ChatLinkDTO> result) {
                         // The server refuses an empty name or URL and says so.
                         if (!result.isSuccess()) {
-                            ToastUtil.showText(result.getMessage());
+                            ToastUtil.showToast(result.getMessage());
                             return;
                         }
                         if (onSaveListener != null) {
@@ -81,7 +81,7 @@ public class ChatLinkModifyPopup extends CenterPopupView {
 
                     @Override
                     public void onFail(Exception e) {
-                        ToastUtil.showRes(R.string.common_operate_fail);
+                        ToastUtil.showToast(R.string.common_operate_fail);
                     }
                 }));
     }

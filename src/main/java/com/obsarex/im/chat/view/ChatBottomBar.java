@@ -717,7 +717,7 @@ public class ChatBottomBar extends LinearLayout {
 
                 @Override
                 public void onError() {
-                    ToastUtil.show(getResources().getString(R.string.audio_toast_error));
+                    ToastUtil.showToast(getResources().getString(R.string.audio_toast_error));
                 }
 
                 @Override
@@ -730,9 +730,9 @@ public class ChatBottomBar extends LinearLayout {
                 @Override
                 public void onCancel(boolean tooShort) {
                     if (tooShort)
-                        ToastUtil.show(getResources().getString(R.string.audio_toast_too_short));
+                        ToastUtil.showToast(getResources().getString(R.string.audio_toast_too_short));
                     else
-                        ToastUtil.show(getResources().getString(R.string.audio_toast_cancel));
+                        ToastUtil.showToast(getResources().getString(R.string.audio_toast_cancel));
                 }
             });
             audioRecorderButton.setChangeStateListener(new AudioRecorderButton.ChangeStateListener() {
@@ -774,7 +774,7 @@ public class ChatBottomBar extends LinearLayout {
 
                 @Override
                 public void onDenied() {
-                    ToastUtil.show(getResources().getString(R.string.audio_toast_permission_denied));
+                    ToastUtil.showToast(getResources().getString(R.string.audio_toast_permission_denied));
                 }
             });
             ViewStub audioStub = rootView.findViewById(R.id.bottom_audio_stub);
