@@ -127,7 +127,7 @@ public final class ChatApis {
         return (pin.contains("*") ? 1 : 0) | (pin.contains(uid) ? 2 : 0);
     }
 
-    /** The burn-after-reading notice: type 100, display type 2321, {"scheduleDays": days}. */
+    /** The burn-after-reading notice: type 100, display type 2321, {"scheduleDays": "<days>"}. */
     private static void scheduleNotice(String fromUid, String toChatId, boolean group, int days) {
         JsonObject bean = new JsonObject();
         bean.addProperty("clientSeq", UUID.randomUUID().toString().replace("-", ""));

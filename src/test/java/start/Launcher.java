@@ -42,9 +42,10 @@ import testsupport.TestSupport;
 /**
  * The start, under Robolectric (this machine's Android host; README "Start"): starts the stand-in
  * server, signs a user in as the app's login does, opens the screen named by -Dscreen through the
- * intent its own start helper builds, runs the main looper a few seconds, prints the texts the
- * screen shows and writes a PNG of it to target/start-&lt;screen&gt;.png. It is not a test and
- * asserts nothing; surefire runs it only when named with -Dtest=Launcher.
+ * intent its own start helper builds (FileDetailActivity: the chat screen's, for a tapped file),
+ * runs the main looper a few seconds, prints the texts the screen shows and writes a PNG of it to
+ * target/start-&lt;screen&gt;.png. It is not a test and asserts nothing; surefire runs it only
+ * when named with -Dtest=Launcher.
  * Input: -Dscreen, -Duser, -Dchat, -Dname, -Dhistory ("sender: text|sender: text", sent through the
  * stand-in server before the screen opens), -Dfile and -Dsize for the file screens, -Dseconds.
  */

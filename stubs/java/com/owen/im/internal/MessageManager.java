@@ -34,7 +34,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
-/** Messages: send, receive, history, recall, delete, read receipts, lookups; store and network work runs in order on one thread, callbacks on the main thread. */
+/** Messages: send, receive, history, recall, delete, read receipts, lookups; network work runs in order on one thread; callbacks on the main thread, listeners on any thread. */
 public class MessageManager {
 
     public interface RecallCallback {

@@ -1,13 +1,13 @@
 package com.obsarex.base.utils;
 
-public final class FilePathUtil {
+import com.obsarex.jimsdk.utils.XORCipherUtil;
 
-    private static final String ENCRYPTED_SUFFIX = ".enc";
+public final class FilePathUtil {
 
     private FilePathUtil() {
     }
 
     public static boolean isEncryptedFile(String path) {
-        return path != null && path.endsWith(ENCRYPTED_SUFFIX);
+        return path != null && path.endsWith(XORCipherUtil.SUFFIX);
     }
 }

@@ -81,7 +81,7 @@ public final class SpManager {
         return prefs().getBoolean("deleteAllEnabled", true);
     }
 
-    /** Domains the network check tries; without a stored list, the app server's host. */
+    /** Domains the network check tries; without a stored list, the app server's host and port. */
     public List<String> getDetectionDomains() {
         List<String> domains = readJson("detectionDomains", new TypeToken<List<String>>() {
         }.getType());

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.Utils;
 
 import java.util.Locale;
 
-/** The language the screens show, as a type number the message rows format by. */
+/** The language the screens show, as a type number. */
 public final class MultiLanguageUtil {
 
     /** English, and every language the app has no texts of (its default texts are English). */

@@ -112,7 +112,7 @@ public class MessageTranslateManageTest {
         assertEquals("[en] hola", ((MsgTextContent) model.getMessageTypeBaseModel()).getReceiveTranslation());
         assertEquals("status:1", events.get(0));
 
-        // A new config clears the state, so the message is translated again in the new language.
+        // With a new config and the state cleared, the message is translated again in the new language.
         TranslateManager.getInstance().saveReceiveTranslateEntity("u-tr", "chat-tr", config("de"));
         MessageTranslateManage.getInstance().clearTranslateState("u-tr", "chat-tr");
         MessageTranslateManage.getInstance().translate("u-tr", "chat-tr", model, false, false);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Lists the files in the app's files and files/Download folders to check; Send returns their paths as "pathList". */
+/** Lists the files in the app's files folder and its external Download folder to check; Send returns their paths as "pathList". */
 public class FileSelectorActivity extends AppCompatActivity {
 
     private final List<File> files = new ArrayList<>();

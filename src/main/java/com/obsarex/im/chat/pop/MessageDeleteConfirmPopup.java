@@ -21,7 +21,7 @@ public class MessageDeleteConfirmPopup extends CustomRightPrimaryPopup {
         this(context, multi);
     }
 
-    /** One message: for everyone when it reached the server and is one's own, or one is group owner or admin (role 1, 2). */
+    /** One message: for everyone when it reached the server and is one's own, or one is group admin or owner (role 1, 2). */
     public MessageDeleteConfirmPopup(Context context, boolean canDeleteRemote, boolean isMeSend, boolean isGroup, int groupMemberRole) {
         this(context, canDeleteRemote && (isMeSend || isGroup && (groupMemberRole == 1 || groupMemberRole == 2)));
     }

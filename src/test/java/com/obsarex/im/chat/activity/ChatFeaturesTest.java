@@ -31,7 +31,7 @@ import java.time.Duration;
 import stubserver.BaseApis;
 import stubserver.ImRelay;
 
-/** Issue 9's features through the one-to-one chat screen and the stand-in server. */
+/** Links, pins, burn-after-reading, translation, stickers, the header and collect through the one-to-one chat screen and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFeaturesTest {
 
