@@ -164,7 +164,7 @@ public final class ImRelay {
         m.bean = bean;
         messages.put(m.id, m);
         for (String uid : recipients(m)) {
-            event(uid, "msg", m);
+            addEvent(uid, "msg", m);
         }
         return String.valueOf(m.id);
     }
@@ -194,37 +194,37 @@ public final class ImRelay {
         if (m == null || m.removed || m.hiddenFor.contains(viewer)) {
             return null;
         }
-        JsonObject o = m.bean.deepCopy();
+        JsonObject shown = m.bean.deepCopy();
         String chatId = m.group || m.from.equals(viewer) ? m.to : m.from;
-        o.addProperty("sMsgId", sMsgId);
-        o.addProperty("msgTime", m.time);
-        o.addProperty("chatId", chatId);
-        o.addProperty("fromUid", chatId);
-        o.addProperty("senderId", m.from);
-        o.addProperty("chatType", m.group ? 1 : 0);
-        o.addProperty("isMeSend", m.from.equals(viewer));
-        String content = string(o, "content");
+        shown.addProperty("sMsgId", sMsgId);
+        shown.addProperty("msgTime", m.time);
+        shown.addProperty("chatId", chatId);
+        shown.addProperty("fromUid", chatId);
+        shown.addProperty("senderId", m.from);
+        shown.addProperty("chatType", m.group ? 1 : 0);
+        shown.addProperty("isMeSend", m.from.equals(viewer));
+        String content = string(shown, "content");
         if (content != null) {
-            o.add("messageTypeBaseModel", JsonParser.parseString(content));
+            shown.add("messageTypeBaseModel", JsonParser.parseString(content));
         }
-        return o;
+        return shown;
     }
 
     private JsonObject record(Message m, String viewer) {
-        JsonObject r = new JsonObject();
-        r.addProperty("sMsgId", String.valueOf(m.id));
-        r.addProperty("msgTime", m.time);
-        r.addProperty("fromUid", m.from);
-        r.addProperty("toChatId", m.to);
-        r.addProperty("group", m.group);
-        r.add("bean", m.bean);
-        r.addProperty("readCount", m.readers.size());
-        r.addProperty("total", recipients(m).size());
-        r.addProperty("readByMe", m.readers.contains(viewer));
-        return r;
+        JsonObject result = new JsonObject();
+        result.addProperty("sMsgId", String.valueOf(m.id));
+        result.addProperty("msgTime", m.time);
+        result.addProperty("fromUid", m.from);
+        result.addProperty("toChatId", m.to);
+        result.addProperty("group", m.group);
+        result.add("bean", m.bean);
+        result.addProperty("readCount", m.readers.size());
+        result.addProperty("total", recipients(m).size());
+        result.addProperty("readByMe", m.readers.contains(viewer));
+        return result;
     }
 
-    private void event(String uid, String kind, Message m) {
+    private void addEvent(String uid, String kind, Message m) {
         List<JsonObject> list = events.computeIfAbsent(uid, k -> new ArrayList<>());
         JsonObject event = new JsonObject();
         event.addProperty("kind", kind);
@@ -292,7 +292,7 @@ public final class ImRelay {
         }
         m.removed = true;
         for (String recipient : recipients(m)) {
-            event(recipient, "recall", m);
+            addEvent(recipient, "recall", m);
         }
     }
 
@@ -309,7 +309,7 @@ public final class ImRelay {
             others.add(m.from);
             others.remove(uid);
             for (String other : others) {
-                event(other, "delete", m);
+                addEvent(other, "delete", m);
             }
         }
     }
@@ -319,7 +319,7 @@ public final class ImRelay {
         for (String id : ids) {
             Message m = message(id);
             if (recipients(m).contains(uid) && m.readers.add(uid)) {
-                event(m.from, "read", m);
+                addEvent(m.from, "read", m);
             }
         }
     }

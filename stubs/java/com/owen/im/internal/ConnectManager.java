@@ -71,9 +71,9 @@ public class ConnectManager {
                     return;
                 }
                 setState(gen, 1, null);
-                for (JsonElement event : data.getAsJsonArray("events")) {
-                    JsonObject e = event.getAsJsonObject();
-                    oim.getMessageManager().onEvent(e.get("kind").getAsString(), e.getAsJsonObject("message"));
+                for (JsonElement element : data.getAsJsonArray("events")) {
+                    JsonObject event = element.getAsJsonObject();
+                    oim.getMessageManager().onEvent(event.get("kind").getAsString(), event.getAsJsonObject("message"));
                 }
                 cursor = data.get("cursor").getAsLong();
                 prefs.edit().putLong(cursorKey, cursor).apply();

@@ -147,8 +147,8 @@ public class MessageManager {
 
         private void sendWhenDone() {
             if (!failed && uploaded != null && translated != null) {
-                boolean text = messageType == 0 || messageType == 10 || messageType == 500;
-                MsgBean ready = text ? translated : uploaded;
+                boolean isText = messageType == 0 || messageType == 10 || messageType == 500;
+                MsgBean ready = isText ? translated : uploaded;
                 io.execute(() -> post(ready));
             }
         }

@@ -24,7 +24,7 @@ public class XORCipherUtilTest {
         for (int i = 0; i < plain.length; i++) {
             encrypted[i] = (byte) (plain[i] ^ XORCipherUtil.KEY[i % XORCipherUtil.KEY.length]);
         }
-        File enc = folder.newFile("report.pdf.enc");
+        File enc = folder.newFile("report.pdf" + XORCipherUtil.SUFFIX);
         Files.write(enc.toPath(), encrypted);
 
         String path = XORCipherUtil.decryptFile(enc.getPath());

@@ -96,7 +96,7 @@ public class FileDetailActivityTest {
         for (int i = 0; i < encrypted.length; i++) {
             encrypted[i] ^= XORCipherUtil.KEY[i % XORCipherUtil.KEY.length];
         }
-        FileDetailActivity activity = received("secret.txt", "secret.txt.enc", encrypted);
+        FileDetailActivity activity = received("secret.txt", "secret.txt" + XORCipherUtil.SUFFIX, encrypted);
         BaseTaskConfig config = Aria.get(activity).getDownloadConfig().setMaxSpeed(100).setUpdateInterval(200);
 
         for (String label : new String[] {"Downloading [1-9].*", "Continue", "Open"}) {
@@ -106,14 +106,14 @@ public class FileDetailActivityTest {
         }
         config.setMaxSpeed(0).setUpdateInterval(1000);
         MsgBaseContent content = activity.messageModel.getMessageTypeBaseModel();
-        waitFor(() -> !content.getLocalPath().endsWith(".enc"));
+        waitFor(() -> !content.getLocalPath().endsWith(XORCipherUtil.SUFFIX));
         File file = new File(content.getLocalPath());
         assertArrayEquals(plain, Files.readAllBytes(file.toPath()));
         tap(activity, R.id.bt_download);
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("content://com.obsarex.im.chat.fileprovider/files"
-                + file.getPath().substring(activity.getFilesDir().getPath().length()), view.getData().toString());
+                + file.getPath().substring(activity.getFilesDir().getPath().length()), opened.getData().toString());
     }
 
     @Test

@@ -128,8 +128,8 @@ public class ChatApisTest {
         api.userUid = uid;
         api.msgId = msgId;
         api.type = pinUpdate;
-        Box<Boolean> pinned = new Box<>();
-        assertTrue(call(api, pinned, new SimpleHttpCallback<HttpData<Boolean>>(pinned) {}));
+        Box<Boolean> updated = new Box<>();
+        assertTrue(call(api, updated, new SimpleHttpCallback<HttpData<Boolean>>(updated) {}));
         Box<GroupMsgTopCheckApi.Response> box = new Box<>();
         return call(new GroupMsgTopCheckApi().setUserUid(me).setChatId(group).setMsgId(msgId),
                 box, new SimpleHttpCallback<HttpData<GroupMsgTopCheckApi.Response>>(box) {}).getType();

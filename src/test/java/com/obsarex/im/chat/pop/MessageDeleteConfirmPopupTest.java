@@ -28,10 +28,10 @@ public class MessageDeleteConfirmPopupTest {
     private void confirm(MessageDeleteConfirmPopup popup, boolean tick) {
         new XPopup.Builder(activity).asCustom(popup).show();
         popup.setOnConfirmClickListener(choices::add);
-        ViewGroup box = (ViewGroup) popup.findViewById(R.id.popup_content).getParent();
-        boolean offered = box.getChildAt(2) instanceof CheckBox;
+        ViewGroup body = (ViewGroup) popup.findViewById(R.id.popup_content).getParent();
+        boolean offered = body.getChildAt(2) instanceof CheckBox;
         if (offered) {
-            ((CheckBox) box.getChildAt(2)).setChecked(tick);
+            ((CheckBox) body.getChildAt(2)).setChecked(tick);
         }
         choices.add(offered ? "offered" : "-");
         popup.findViewById(R.id.popup_confirm).performClick();
