@@ -1850,8 +1850,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 }
             }
 
-            public final void applyReadStatus(String messageId, long readCount, long groupNum) {
-                BaseChatActivity.this.chatListAdapter.updateSendStatus(messageId, readCount, groupNum);
+            public final void applyReadStatus(String clientSeq, long readCount, long groupNum) {
+                BaseChatActivity.this.chatListAdapter.updateSendStatus(clientSeq, readCount, groupNum);
             }
         };
 
